@@ -1,0 +1,4 @@
+package com.talnevio.repairbook;
+
+public class ListRefreshEvent {
+}
