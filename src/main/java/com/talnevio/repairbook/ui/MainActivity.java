@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Business;
@@ -79,7 +80,7 @@ public class MainActivity extends HttpRequestActivity
                     ToastUtils.showShort("请先登录！");
                 else
                 {
-                    Uri uri=Uri.parse("http://app.carnotes.example/APP/Recharge/WapIndex?AccessToken="+token);
+                    Uri uri=Uri.parse(API.HOST_SERVER + "/Recharge/WapIndex?AccessToken="+token);
                     startActivity(new Intent(Intent.ACTION_VIEW,uri));
                 }
                 break;
@@ -231,7 +232,7 @@ public class MainActivity extends HttpRequestActivity
 
     public void getBusinessInfo()
     {
-        sendPost(HttpUtils.getDefaultRequestParams("http://app.carnotes.example/APP/BusinessManage/GetCurrentBusiness"), new MyHttpRequestCallBack(this, 5));
+        sendPost(HttpUtils.getDefaultRequestParams(API.GET_BUSINESS), new MyHttpRequestCallBack(this, 5));
     }
 
     /**
@@ -239,12 +240,12 @@ public class MainActivity extends HttpRequestActivity
      */
     private void getData() {
 
-        sendPost(HttpUtils.getDefaultRequestParams("http://app.carnotes.example/APP/VehicleManage/GetVehicleList"), new MyHttpRequestCallBack(this, 2));
+        sendPost(HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_LIST), new MyHttpRequestCallBack(this, 2));
     }
 
     private void getNewsList()
     {
-        sendPost(HttpUtils.getDefaultRequestParams("http://app.carnotes.example/APP/NewsManage/GetNewsList"), new MyHttpRequestCallBack(this, 50));
+        sendPost(HttpUtils.getDefaultRequestParams(API.GET_NEWS_LIST), new MyHttpRequestCallBack(this, 50));
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ToastUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Vehicle;
@@ -107,7 +108,7 @@ public class AddConsumeRechargeActivity extends HttpRequestActivity {
     }
 
     private void getVehicleDetail(String vehicleId) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service.example/APP/VehicleManage/EditVehicleList");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_DETAIL);
         params.addBodyParameter("VehicleId", vehicleId);
         // Request code 37 selects the second case in onRequestDataFinished.
         sendPost(params, new MyHttpRequestCallBack(this, 37));
@@ -146,7 +147,7 @@ public class AddConsumeRechargeActivity extends HttpRequestActivity {
     }
 
     private void doRecharge(String money, String count, String remarks) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service.example/APP/CarWasRecord/CarWashRecharge");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.ADD_CONSUME_RECHARGE);
         // ConsumeType reuses the title text, so changing those strings changes what the server
         // receives.
         params.addBodyParameter("ConsumeType", isConsume ? "消费" : "充值");

@@ -14,6 +14,7 @@ import cn.qqtheme.framework.picker.DatePicker;
 import cn.qqtheme.framework.util.ConvertUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.VehicleIncomeInfo;
@@ -159,7 +160,7 @@ public class IncomeTotal2Activity extends HttpRequestActivity {
     CommonAdapter commonAdapter = null;
 
     private void getData(String startTime, String endTime) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service.example/APP/StatisticsManage/GetVehicleTotal");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.INCOME_TOTAL_VEHICLE);
         params.addBodyParameter("IsAdmin", "" + isChargeCardIncome);
 
         // An empty bound is left out of the request instead of being sent as an empty string. Once

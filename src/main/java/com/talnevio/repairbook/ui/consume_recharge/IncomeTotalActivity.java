@@ -12,6 +12,7 @@ import cn.qqtheme.framework.picker.DatePicker;
 import cn.qqtheme.framework.util.ConvertUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.IncomeInfo;
@@ -124,7 +125,7 @@ public class IncomeTotalActivity extends HttpRequestActivity {
     CommonAdapter commonAdapter = null;
 
     private void getData(String startTime, String endTime) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service.example/APP/StatisticsManage/GetMaintainTotal");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.INCOME_TOTAL);
         // An empty bound is left out of the request. Once a bound is picked, this screen cannot
         // clear it.
         if (!TextUtils.isEmpty(startTime)) {

@@ -15,6 +15,7 @@ import cn.qqtheme.framework.util.ConvertUtils;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.ConsumeAndRecharge;
@@ -197,7 +198,7 @@ public class RechargeOrConsumeListManageActivity extends HttpRequestActivity {
 
     private void doSearch(String vehicleNumber, String startTime, String stopTime, int currentPageNumber) {
         this.currentPageNumber = currentPageNumber;
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.shop.example/APP/CarWasRecord/GetCarWashConsume");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.CONSUME_RECHARGE_LIST);
         params.addBodyParameter("PageNumber", this.currentPageNumber + "");
         params.addBodyParameter("PageSize", "10");
         params.addBodyParameter("consumeType", type);
@@ -256,7 +257,7 @@ public class RechargeOrConsumeListManageActivity extends HttpRequestActivity {
     }
 
     private void deleteData(String id) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.shop.example/APP/CarWasRecord/DeleteCarWash");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.DELETE_CONSUME_RECHARGE);
         params.addBodyParameter("CarWashRecordId", id);
         sendPost(params, new MyHttpRequestCallBack(this, 48));
     }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.WashCard;
@@ -65,7 +66,7 @@ public class VehicleWashCarTotalActivity extends HttpRequestActivity {
     }
 
     private void getData(String carNumber) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.shop.example/APP/StatisticsManage/GetCarWashTotal");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.WASH_CARD_TOTAL);
         if (!TextUtils.isEmpty(carNumber)) {
             params.addBodyParameter("VehicleNumber", carNumber);
         }

@@ -13,6 +13,7 @@ import cn.qqtheme.framework.util.ConvertUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.HadSendedMessage;
@@ -187,7 +188,7 @@ public class HadSendMessageListActivity extends HttpRequestActivity {
     private void doSearch(String searchContent,String startTime,String endTime,int currentPageNumber){
         // Kept in the field so the next load-more continues from here.
         this.currentPageNumber = currentPageNumber;
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.workshop.example/APP/Message/GetSendMessageList");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_HAD_SEND_MESSAGE_LIST);
         params.addBodyParameter("PageNumber",this.currentPageNumber + "");
         // The page size is fixed, so page 3 holds rows 21 to 30.
         params.addBodyParameter("PageSize","10");

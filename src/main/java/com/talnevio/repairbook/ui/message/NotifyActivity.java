@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.News;
@@ -60,7 +61,7 @@ public class NotifyActivity extends HttpRequestActivity {
     }
 
     private void getNewsList(){
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.workshop.example/APP/NewsManage/GetNewsList");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_NEWS_LIST);
         sendPost(params,new MyHttpRequestCallBack(NotifyActivity.this, 50));
     }
 

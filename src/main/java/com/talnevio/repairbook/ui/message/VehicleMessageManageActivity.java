@@ -17,6 +17,7 @@ import cn.qqtheme.framework.util.ConvertUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ToastUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Vehicle;
@@ -335,7 +336,7 @@ public class VehicleMessageManageActivity extends HttpRequestActivity {
 
 
     private void doSearch(String vehicleNumber, String startTime1, String endTime1, String startTime2, String endTime2, int surplus) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service-host.example/APP/Message/GetVehicleList");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_LIST_TO_MESSAGE);
         if (!TextUtils.isEmpty(vehicleNumber)) {
             params.addBodyParameter("VehicleNumber", vehicleNumber);
         }
@@ -358,13 +359,13 @@ public class VehicleMessageManageActivity extends HttpRequestActivity {
     }
 
     private void sendMessage() {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service-host.example/APP/Message/SendMessage");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.SEND_MESSAGE_TO_VEHICLE);
         params.addBodyParameter("MessageContent", selectedMessageType);
         sendPost(params, new MyHttpRequestCallBack(this, 36));
     }
 
     private void deleteMessageVehicle(String vid) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service-host.example/APP/Message/DeleteVehicle");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.DELETE_VEHICLE_NOT_TO_MESSAGE);
         params.addBodyParameter("VehicleId", vid);
         sendPost(params, new MyHttpRequestCallBack(this, 41));
     }

@@ -18,6 +18,7 @@ import cn.qqtheme.framework.picker.SinglePicker;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Repair;
@@ -213,7 +214,7 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 	}
 
 	private void getRepairType() {
-		RequestParams params=HttpUtils.getDefaultRequestParams("http://app.garage.example/APP/MaintainManage/GetMaintainType");
+		RequestParams params=HttpUtils.getDefaultRequestParams(API.REPAIR_TYPE);
 
 		sendPost(params, new MyHttpRequestCallBack(this,GET_TYPE));
 	}
@@ -236,7 +237,7 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 		if (!TextUtils.isEmpty(repair.getAccess())) {
 			iv_add_photo.setVisibility(View.GONE);
 			iv_real_img.setVisibility(View.VISIBLE);
-			imagePath="http://app.garage.example"+repair.getAccess();
+			imagePath=API.HOST+repair.getAccess();
 			x.image().bind(iv_real_img,imagePath);
 			iv_real_img.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -267,8 +268,8 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 			return;
 		}
 		RequestParams params=!isAdd ?
-				HttpUtils.getDefaultRequestParams("http://app.garage.example/APP/MaintainManage/EditMaintain") :
-					HttpUtils.getDefaultRequestParams("http://app.garage.example/APP/MaintainManage/AddMaintain");
+				HttpUtils.getDefaultRequestParams(API.UPDATE_REPAIR) :
+					HttpUtils.getDefaultRequestParams(API.ADD_REPAIR);
 
 
 		if (isAdd) {
@@ -295,7 +296,7 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 	}
 
 	private void getVehicleDetail(String VehicleId){
-		RequestParams params=HttpUtils.getDefaultRequestParams("http://app.garage.example/APP/VehicleManage/EditVehicleList");
+		RequestParams params=HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_DETAIL);
 		params.addBodyParameter("VehicleId",VehicleId);
 
 		sendPost(params, new MyHttpRequestCallBack(this,ALL_VEHICLE));

@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.Target;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Repair;
@@ -72,7 +73,7 @@ public class RepairDetailActivity extends HttpRequestActivity {
     }
 
     private void getData(String id) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.garage.example/APP/MaintainManage/EditMaintainIndex");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.REPAIR_DETAIL);
         params.addBodyParameter("MaintainId", id);
 
         sendPost(params, new MyHttpRequestCallBack(this, EDIT_REPAIR));
@@ -101,14 +102,14 @@ public class RepairDetailActivity extends HttpRequestActivity {
                             tv_repair_reason.setText(repair.getRemark());
 
                             if (!TextUtils.isEmpty(repair.getAccess())) {
-                                x.image().bind(iv_repair_img,"http://app.garage.example"+repair.getAccess());
+                                x.image().bind(iv_repair_img,API.HOST+repair.getAccess());
                                 // 查看维修图片
                                 iv_repair_img.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent=new Intent(RepairDetailActivity.this,PhotoReviewActivity.class);
                                         // 网络地址，一定要完整
-                                        intent.putExtra("url","http://app.garage.example"+repair.getAccess());
+                                        intent.putExtra("url",API.HOST+repair.getAccess());
                                         startActivity(intent);
                                     }
                                 });
@@ -116,7 +117,7 @@ public class RepairDetailActivity extends HttpRequestActivity {
                                 iv_repair_img.setOnLongClickListener(new View.OnLongClickListener() {
                                     @Override
                                     public boolean onLongClick(View v) {
-                                        download("http://app.garage.example"+repair.getAccess());
+                                        download(API.HOST+repair.getAccess());
                                         return true;
                                     }
                                 });

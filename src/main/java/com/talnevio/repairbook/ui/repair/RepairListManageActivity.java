@@ -16,6 +16,7 @@ import cn.qqtheme.framework.util.ConvertUtils;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Repair;
@@ -224,7 +225,7 @@ public class RepairListManageActivity extends HttpRequestActivity {
 
     private void doSearch(String content, String startTime, String endTime, int pageNumber) {
         currentPageNumber = pageNumber;
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service.example/APP/MaintainManage/GetMaintainList");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.REPAIR_LIST);
         params.addBodyParameter("PageNumber", currentPageNumber + "");
         params.addBodyParameter("PageSize", 10 + "");
         if (!TextUtils.isEmpty(content)) {
@@ -240,7 +241,7 @@ public class RepairListManageActivity extends HttpRequestActivity {
     }
 
     private void deleteData(String id) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service.example/APP/MaintainManage/DeleteMaintain");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.DELETE_REPAIR);
         params.addBodyParameter("MaintainId", id);
         sendPost(params, new MyHttpRequestCallBack(this, 23));
     }

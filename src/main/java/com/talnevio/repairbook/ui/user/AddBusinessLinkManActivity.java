@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.BusinessLinkedMan;
@@ -112,7 +113,7 @@ public class AddBusinessLinkManActivity extends HttpRequestActivity {
     }
 
     private void submit(String realName, String phone, String password, int sex, String address, String email, String department, String position, String remark) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service.example/APP/BusinessLinkMan/Add");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.ADD_LINK_MAN);
 
         String bussinessId = SPUtils.getInstance().getString("bussinessId");
         if (TextUtils.isEmpty(bussinessId)) {

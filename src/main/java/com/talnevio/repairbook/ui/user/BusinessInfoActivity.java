@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.SPUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Business;
@@ -54,7 +55,7 @@ public class BusinessInfoActivity extends HttpRequestActivity {
     }
 
     private void getBusinessInfo() {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service.example/APP/BusinessManage/GetCurrentBusiness");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_BUSINESS);
         sendPost(params, new MyHttpRequestCallBack(this, 5));
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ToastUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.BusinessLinkedMan;
@@ -106,7 +107,7 @@ public class BusinessLinkedManListActivity extends HttpRequestActivity {
 
 
     private void getData() {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service.example/APP/BusinessLinkMan/GetBusinessLinkManList");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_BUSINESS_LINKED_MAN_LIST);
 
         sendPost(params, new MyHttpRequestCallBack(this, 25));
     }
@@ -167,7 +168,7 @@ public class BusinessLinkedManListActivity extends HttpRequestActivity {
 
     public void deleteLinkedMan(String businessLinkedManId) {
 
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.service.example/APP/BusinessLinkMan/Delete");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.DELETE_LINK_MAN);
         params.addBodyParameter("BusinessLinkManId", businessLinkedManId);
 
         sendPost(params, new MyHttpRequestCallBack(this, 38));

@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.ui.MainActivity;
@@ -163,7 +164,7 @@ public class BusinessRegisterActivity extends HttpRequestActivity {
     protected void register(String businessName, String businessPhone, String verificationCode,
                             String businessPassword, String referrerName) {
         RequestParams requestParams = HttpUtils.getDefaultRequestParams(
-                "http://app.service-host.example/APP/BusinessManage/AddBusiness");
+                API.REGISTER);
         requestParams.addBodyParameter("BusinessName", businessName);
         requestParams.addBodyParameter("PhoneNumber", businessPhone);
         requestParams.addBodyParameter("VerificationCode", verificationCode);
@@ -208,7 +209,7 @@ public class BusinessRegisterActivity extends HttpRequestActivity {
      */
     protected void login(String phone, String password) {
         RequestParams requestParams = HttpUtils.getDefaultRequestParams(
-                "http://app.service-host.example/APP/LoginManage/CheckLogin");
+                API.LOGIN);
         requestParams.addBodyParameter("UserName", phone);
         requestParams.addBodyParameter("PassWord", password);
         sendPost(requestParams, new MyHttpRequestCallBack(this, 1));
@@ -240,7 +241,7 @@ public class BusinessRegisterActivity extends HttpRequestActivity {
         if (!TextUtils.isEmpty(phone) && RegexUtils.isMobileExact(phone)) {
             timer.start();
             RequestParams requestParams = HttpUtils.getDefaultRequestParams(
-                    "http://app.service-host.example/APP/LoginManage/SendVerificationCode");
+                    API.GET_VERIFICATION_CODE);
             requestParams.addBodyParameter("PhoneNumber", phone);
             sendPost(requestParams, new MyHttpRequestCallBack(this, 39));
         } else {

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.ui.MainActivity;
@@ -172,7 +173,7 @@ public class LoginActivity extends HttpRequestActivity {
      * 登录
      */
     protected void login(String account, String password) {
-        RequestParams requestParams = HttpUtils.getDefaultRequestParams("http://app.service-host.example/APP/LoginManage/CheckLogin");
+        RequestParams requestParams = HttpUtils.getDefaultRequestParams(API.LOGIN);
         requestParams.addBodyParameter("UserName", account);
         requestParams.addBodyParameter("PassWord", password);
         sendPost(requestParams, new MyHttpRequestCallBack(this, 1));

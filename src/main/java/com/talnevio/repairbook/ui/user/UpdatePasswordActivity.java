@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.util.CheckUtils;
@@ -58,7 +59,7 @@ public class UpdatePasswordActivity extends HttpRequestActivity {
             return;
         } else {
             timer.start();
-            RequestParams params = HttpUtils.getDefaultRequestParams("http://app.carservice.example/APP/LoginManage/SendVerificationCode");
+            RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VERIFICATION_CODE);
             params.addBodyParameter("PhoneNumber", phone);
             sendPost(params,new MyHttpRequestCallBack(this, 39));
         }
@@ -98,8 +99,8 @@ public class UpdatePasswordActivity extends HttpRequestActivity {
 
     private void doSubmit(String phone, String password, String phoneCode) {
         RequestParams params = HttpUtils.getDefaultRequestParams(isFromLogin
-                ? "http://app.carservice.example/APP/SystemManage/UpdatePWD"
-                : "http://app.carservice.example/APP/SystemManage/ChangePWD");
+                ? API.UPDATE_PASSWORD_FROM_LOGIN
+                : API.UPDATE_PASSWORD);
         if (isFromLogin) {
             params.addBodyParameter("AuthCode", phoneCode);
             params.addBodyParameter("PhoneNumber", phone);

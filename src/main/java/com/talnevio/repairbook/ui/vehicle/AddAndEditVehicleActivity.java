@@ -16,6 +16,7 @@ import cn.qqtheme.framework.util.ConvertUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ToastUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.CarPro;
@@ -125,18 +126,18 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
     }
 
     private void getDefaultVehicleArea() {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.carservice.example/APP/VehicleManage/GetVehicleMaxCount");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_MAX_AREA);
         sendPost(params, new MyHttpRequestCallBack(this, 49));
     }
 
     private void getVehicleDetail(String vehicleId) {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.carservice.example/APP/VehicleManage/EditVehicleList");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_DETAIL);
         params.addBodyParameter("VehicleId", vehicleId);
         sendPost(params, new MyHttpRequestCallBack(this, 37));
     }
 
     private void getData() {
-        RequestParams params = HttpUtils.getDefaultRequestParams("http://app.carservice.example/APP/VehicleManage/GetVehicleColor");
+        RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_COLOR_LIST);
         sendPost(params, new MyHttpRequestCallBack(this, 7));
     }
 
@@ -233,8 +234,8 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
                         String vehicleNextMaintainDate, String vNextMaintainKm,
                         String nextInsureDate, String remark, String desc) {//添加或修改车辆
         String url = isAdd
-                ? "http://app.carservice.example/APP/VehicleManage/AddVehicle"
-                : "http://app.carservice.example/APP/VehicleManage/EditVehicle";
+                ? API.ADD_VEHICLE
+                : API.UPDATE_VEHICLE;
         RequestParams params = HttpUtils.getDefaultRequestParams(url);
         if (!isAdd) {//修改车辆
             params.addBodyParameter("Id", vehicle.getId() + "");

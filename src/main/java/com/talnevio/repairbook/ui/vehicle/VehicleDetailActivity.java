@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Vehicle;
@@ -75,7 +76,7 @@ public class VehicleDetailActivity extends HttpRequestActivity {
 
 
     private void getData(String vehicleId) {
-        RequestParams rp = HttpUtils.getDefaultRequestParams("https://app.carservice.example/APP/VehicleManage/EditVehicleList");
+        RequestParams rp = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_DETAIL);
         rp.addBodyParameter("VehicleId", vehicleId);
         // Request code 20 ties this request to the branch in onRequestDataFinished; change both
         // together.

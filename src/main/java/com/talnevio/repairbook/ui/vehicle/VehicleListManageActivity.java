@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Vehicle;
@@ -114,7 +115,7 @@ public class VehicleListManageActivity extends HttpRequestActivity {
     }
 
     private void getData() {
-        RequestParams rp = HttpUtils.getDefaultRequestParams("https://app.carservice.example/APP/VehicleManage/GetVehicleList");
+        RequestParams rp = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_LIST);
         sendPost(rp, new MyHttpRequestCallBack(this, 2));
     }
 
@@ -243,7 +244,7 @@ public class VehicleListManageActivity extends HttpRequestActivity {
 
     //删除车辆
     private void deleteVehicle(String id) {
-        RequestParams rp = HttpUtils.getDefaultRequestParams("https://app.carservice.example/APP/VehicleManage/DeleteVehicle");
+        RequestParams rp = HttpUtils.getDefaultRequestParams(API.DELETE_VEHICLE);
         rp.addBodyParameter("VehicleId", id);
         sendPost(rp, new MyHttpRequestCallBack(this, 40));
     }

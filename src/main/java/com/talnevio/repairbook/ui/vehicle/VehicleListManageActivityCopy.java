@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Vehicle;
@@ -110,7 +111,7 @@ public class VehicleListManageActivityCopy extends HttpRequestActivity {
     private void getData(int pageNumber) {
         // The page sent is the one recorded here; refreshData resets it to 0.
         currentPageNumber = pageNumber;
-        RequestParams rp = HttpUtils.getDefaultRequestParams("https://app.carservice.example/APP/VehicleManage/GetVehicleList");
+        RequestParams rp = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_LIST);
         rp.addBodyParameter("PageNumber", "" + currentPageNumber);
         rp.addBodyParameter("PageSize", "10");
         sendPost(rp, new MyHttpRequestCallBack(this, 2));

@@ -15,6 +15,7 @@ import cn.qqtheme.framework.util.ConvertUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ToastUtils;
+import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Vehicle;
@@ -218,7 +219,7 @@ public class VehicleSearchActivity extends HttpRequestActivity {
         }
     }
     private void doSearch(String vn,String startTime,String endTime) {
-        RequestParams requestParams = HttpUtils.getDefaultRequestParams("http://api.service.example/APP/VehicleManage/GetVehicleList");
+        RequestParams requestParams = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_LIST);
         // Empty filters are left out of the request body, so that filter is not sent.
         if(!TextUtils.isEmpty(vn)){
             requestParams.addBodyParameter("VehicleNumber", vn);
@@ -298,7 +299,7 @@ public class VehicleSearchActivity extends HttpRequestActivity {
      * @param vehicleId
      */
     private void deleteVehicle(String vehicleId) {
-        RequestParams requestParams = HttpUtils.getDefaultRequestParams("http://api.service.example/APP/VehicleManage/DeleteVehicle");
+        RequestParams requestParams = HttpUtils.getDefaultRequestParams(API.DELETE_VEHICLE);
         requestParams.addBodyParameter("VehicleId", vehicleId);
         sendPost(requestParams, new MyHttpRequestCallBack(VehicleSearchActivity.this, 40));
     }
