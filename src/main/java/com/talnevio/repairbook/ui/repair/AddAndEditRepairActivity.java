@@ -181,6 +181,7 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 			titleBar_normal.setTitle("添加维修记录");
 		}
 		titleBar_normal.setRightTitle("记录");
+		getRepairType();
 
 
 		titleBar_normal.setOnTitleBarListener(new OnTitleBarListener() {
@@ -282,7 +283,7 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 			params.setMultipart(true);
 			params.addBodyParameter("Access",new File(imagePath));
 		}
-		params.addBodyParameter("Type","2");
+		params.addBodyParameter("Type",repairTypeId == -1 ? "2" : String.valueOf(repairTypeId));
 		params.addBodyParameter("Reason","作废");
 		params.addBodyParameter("Money",spend);
 		if (!TextUtils.isEmpty(result)) {

@@ -102,6 +102,7 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
                 Log.d("wfs", VehicleNumberPre + "--");
                 tv_car_number_pre.setText(VehicleNumberPre);
                 et_vehicle_number.setText(vn.substring(1));
+                initCarProSelector(VehicleNumberPre);
             } else {
                 getDefaultVehicleArea();
             }
