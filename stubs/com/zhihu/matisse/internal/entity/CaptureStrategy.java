@@ -1,0 +1,14 @@
+// Stand-in for Matisse (com.zhihu.matisse.internal.entity): where photos taken with the camera
+// would be stored (public storage or not, and the FileProvider authority).
+package com.zhihu.matisse.internal.entity;
+
+public class CaptureStrategy {
+
+    public final boolean isPublic;
+    public final String authority;
+
+    public CaptureStrategy(boolean isPublic, String authority) {
+        this.isPublic = isPublic;
+        this.authority = authority;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Matisse (com.zhihu.matisse.listener): told when the "original image" box changes.
+package com.zhihu.matisse.listener;
+
+public interface OnCheckedListener {
+
+    void onCheck(boolean isChecked);
+}
