@@ -44,6 +44,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        SPUtils.getInstance().clear();
         server = BackendServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
