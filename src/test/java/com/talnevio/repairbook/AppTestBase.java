@@ -45,6 +45,10 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         SPUtils.getInstance().clear();
+        // screens of earlier tests must not stay subscribed to the bus
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = BackendServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
