@@ -230,6 +230,7 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 			tv_vehicle_color_brand.setText(repair.getVehicleColorName()+" "+repair.getVehicleBrandName());
 		}
 		tv_repair_type.setText(repair.getType());
+		repairType=repair.getType();
 
 		et_repair_spend.setText(repair.getMoney());
 		et_repair_remarks.setText(repair.getRemark());
@@ -344,6 +345,7 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 			for (int i = 0; i < repairProSet.size(); i++) {
 				if (repairProSet.get(i).getName().equals(repairType)) {
 					position=i;
+					repairTypeId=repairProSet.get(i).getId();
 					break;
 				}
 			}

@@ -40,8 +40,6 @@ import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,14 +54,6 @@ public class RepairTest extends AppTestBase {
     public void seed() throws Exception {
         token = signUp("13800000001", "123456");
         carA = addVehicle("豫A12345");
-    }
-
-    @Before
-    @After
-    public void dropSubscribers() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     @Test
@@ -151,7 +141,7 @@ public class RepairTest extends AppTestBase {
         assertEquals("修改成功", toast());
         waitUntil(() -> "￥300".equals(((TextView) item(list, 0).findViewById(R.id.tv_vehicle_Wash_number)).getText().toString()));
         assertEquals(2, records().size());
-        assertEquals("300", records().getJSONObject(0).getString("money"));
+        assertEquals("300|保养", records().getJSONObject(0).getString("money") + "|" + records().getJSONObject(0).getString("type"));
     }
 
     @Test
@@ -222,7 +212,7 @@ public class RepairTest extends AppTestBase {
 
     private String addRepair(String vehicleId, String money) throws Exception {
         return api(API.ADD_REPAIR, "AccessToken", token, "VehicleId", vehicleId, "Money", money, "Result", "换机油",
-                "Type", "2").getString("appendData");
+                "Type", "1").getString("appendData");
     }
 
     private JSONArray records() throws Exception {
