@@ -93,7 +93,7 @@ public class InfoScreensTest extends AppTestBase {
             ImageView code = a.findViewById(R.id.iv_qr_code);
             assertNotNull(code.getDrawable());
             code.performLongClick();
-            assertEquals("已保存到系统图库", RepairTest.toast());
+            assertEquals("已保存到系统图库", toast());
             List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
             Intent scan = sent.get(sent.size() - 1);
             assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());

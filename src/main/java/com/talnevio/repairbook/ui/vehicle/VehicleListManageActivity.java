@@ -111,6 +111,7 @@ public class VehicleListManageActivity extends HttpRequestActivity {
     protected void onResume() {
         super.onResume();
         // Runs on first show and again on every return to this screen.
+        isRefresh = true;
         getData();
     }
 

@@ -24,7 +24,6 @@ import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class IncomeTest extends AppTestBase {
 
@@ -71,11 +70,6 @@ public class IncomeTest extends AppTestBase {
         ((NumberPicker) d.getWindow().getDecorView().findViewWithTag("month")).setValue(month);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : String.join("", texts(t.getView()));
     }
 
     @Test

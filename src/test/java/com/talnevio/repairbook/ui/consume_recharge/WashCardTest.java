@@ -33,7 +33,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class WashCardTest extends AppTestBase {
 
@@ -64,11 +63,6 @@ public class WashCardTest extends AppTestBase {
 
     private static String all(Activity a) {
         return String.join("|", texts(a));
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : String.join("", texts(t.getView()));
     }
 
     private void submit(Activity a) {

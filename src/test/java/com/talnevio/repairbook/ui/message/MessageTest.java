@@ -25,7 +25,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class MessageTest extends AppTestBase {
 
@@ -54,11 +53,6 @@ public class MessageTest extends AppTestBase {
 
     private static String all(Activity a) {
         return String.join("|", texts(a));
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : String.join("", texts(t.getView()));
     }
 
     private void confirm(AlertDialog d) {

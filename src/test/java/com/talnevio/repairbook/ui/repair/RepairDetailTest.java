@@ -83,7 +83,7 @@ public class RepairDetailTest extends AppTestBase {
         assertEquals(PhotoReviewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(API.HOST + access, open.getStringExtra("url"));
         photo.performLongClick();
-        waitUntil(() -> "已保存图片到Pictures/repair目录".equals(RepairTest.toast()));
+        waitUntil(() -> "已保存图片到Pictures/repair目录".equals(toast()));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         File saved = new File(sent.get(sent.size() - 1).getData().getPath());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "repair"),

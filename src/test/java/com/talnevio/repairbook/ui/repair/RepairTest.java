@@ -44,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 public class RepairTest extends AppTestBase {
     private String token;
@@ -189,10 +188,6 @@ public class RepairTest extends AppTestBase {
         Vehicle vehicle = api(API.GET_VEHICLE_LIST, "AccessToken", token).getJSONArray("appendData").getObject(0, Vehicle.class);
         return start(AddAndEditRepairActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AddAndEditRepairActivity.class).putExtra("add", true).putExtra("vehicle", vehicle));
-    }
-
-    public static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : String.join("", texts(ShadowToast.getLatestToast().getView()));
     }
 
     private static int rows(RepairListManageActivity list) {

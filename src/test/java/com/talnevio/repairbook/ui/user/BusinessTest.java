@@ -1,7 +1,6 @@
 package com.talnevio.repairbook.ui.user;
 
 import static com.talnevio.repairbook.ui.user.LoginTest.byText;
-import static com.talnevio.repairbook.ui.user.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

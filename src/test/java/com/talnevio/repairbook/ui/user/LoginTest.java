@@ -20,18 +20,12 @@ import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
     @Before
     public void freshPrefs() {
         SPUtils.getInstance().clear();
-    }
-
-    public static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : String.join("", texts(t.getView()));
     }
 
     public static View byText(Activity screen, String text) {
