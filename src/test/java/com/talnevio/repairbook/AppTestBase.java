@@ -3,11 +3,14 @@ package com.talnevio.repairbook;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -188,6 +191,42 @@ public abstract class AppTestBase {
     protected static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? "" : String.join("", texts(toast.getView()));
+    }
+
+    /** The wheel of the latest picker dialog with this tag: year, month, day, item or number. */
+    protected static NumberPicker wheel(String tag) {
+        return latestDialog().getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    /** Presses 确定 on the latest dialog. */
+    protected static void confirm() {
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a date picker by its field and confirms it with another year. */
+    protected void pickYear(Activity activity, int id, int year) {
+        click(activity, id);
+        wheel("year").setValue(year);
+        confirm();
+    }
+
+    /** The view under root that shows exactly this text. */
+    protected static View byText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = byText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static View byText(Activity screen, String text) {
+        return byText(screen.getWindow().getDecorView(), text);
     }
 
     protected static Dialog latestDialog() {

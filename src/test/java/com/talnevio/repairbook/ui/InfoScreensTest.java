@@ -21,7 +21,6 @@ import com.talnevio.repairbook.AppTestBase;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.ui.message.NotifyActivity;
 import com.talnevio.repairbook.ui.message.NotifyDetailActivity;
-import com.talnevio.repairbook.ui.repair.RepairTest;
 import com.talnevio.repairbook.ui.user.LoginActivity;
 
 import java.io.File;

@@ -1,6 +1,5 @@
 package com.talnevio.repairbook.ui;
 
-import static com.talnevio.repairbook.ui.user.LoginTest.byText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,15 +3,9 @@ package com.talnevio.repairbook.ui.consume_recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.widget.NumberPicker;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,11 +59,9 @@ public class IncomeTest extends AppTestBase {
 
     private void pick(Activity a, int id, int year, int month) {
         click(a, id);
-        AlertDialog d = (AlertDialog) latestDialog();
-        ((NumberPicker) d.getWindow().getDecorView().findViewWithTag("year")).setValue(year);
-        ((NumberPicker) d.getWindow().getDecorView().findViewWithTag("month")).setValue(month);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        wheel("year").setValue(year);
+        wheel("month").setValue(month);
+        confirm();
     }
 
     @Test

@@ -3,17 +3,11 @@ package com.talnevio.repairbook.ui.consume_recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,14 +72,6 @@ public class WashCardTest extends AppTestBase {
     private RechargeOrConsumeListManageActivity records(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeOrConsumeListManageActivity.class);
         return start(RechargeOrConsumeListManageActivity.class, intent.putExtra("type", type));
-    }
-
-    private void pickYear(Activity a, int id, int year) {
-        click(a, id);
-        AlertDialog d = (AlertDialog) latestDialog();
-        ((NumberPicker) d.getWindow().getDecorView().findViewWithTag("year")).setValue(year);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.widget.NumberPicker;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,25 +51,12 @@ public class MessageTest extends AppTestBase {
         return String.join("|", texts(a));
     }
 
-    private void confirm(AlertDialog d) {
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void send(Activity a, int choice) {
         click(a, R.id.btn_send_message);
-        AlertDialog d = (AlertDialog) latestDialog();
         if (choice >= 0) {
-            shadowOf(d).clickOnItem(choice);
+            shadowOf((AlertDialog) latestDialog()).clickOnItem(choice);
         }
-        confirm(d);
-    }
-
-    private void pickYear(Activity a, int id, int year) {
-        click(a, id);
-        AlertDialog d = (AlertDialog) latestDialog();
-        ((NumberPicker) d.getWindow().getDecorView().findViewWithTag("year")).setValue(year);
-        confirm(d);
+        confirm();
     }
 
     @Test
@@ -109,7 +92,7 @@ public class MessageTest extends AppTestBase {
         VehicleMessageManageActivity screen = start(VehicleMessageManageActivity.class);
         waitUntil(() -> rows(screen) == 3);
         click(screen, R.id.tv_surplus_wash_count);
-        confirm((AlertDialog) latestDialog());
+        confirm();
         assertEquals("5", text(screen, R.id.tv_surplus_wash_count));
         click(screen, R.id.btn_search);
         waitUntil(() -> rows(screen) == 2);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -16,7 +14,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,10 +66,8 @@ public class RepairTest extends AppTestBase {
             }
         });
         click(a, R.id.tv_repair_type);
-        AlertDialog d = (AlertDialog) latestDialog();
-        ((NumberPicker) d.getWindow().getDecorView().findViewWithTag("item")).setValue(2);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        wheel("item").setValue(2);
+        confirm();
         assertEquals("钣金喷漆", text(a, R.id.tv_repair_type));
         type(a, R.id.et_repair_spend, "120");
         type(a, R.id.et_repair_result, "换前保险杠");
@@ -169,10 +164,7 @@ public class RepairTest extends AppTestBase {
         type(list, R.id.et_search_content, "b54");
         click(list, R.id.btn_search);
         waitUntil(() -> rows(list) == 1 && "豫B54321".equals(list.repairListAdapter.getData().get(0).getVehicleNumber()));
-        click(list, R.id.tv_start_time);
-        AlertDialog d = (AlertDialog) latestDialog();
-        ((NumberPicker) d.getWindow().getDecorView().findViewWithTag("year")).setValue(Calendar.getInstance().get(Calendar.YEAR) + 1);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickYear(list, R.id.tv_start_time, Calendar.getInstance().get(Calendar.YEAR) + 1);
         click(list, R.id.btn_search);
         waitUntil(() -> rows(list) == 0);
     }

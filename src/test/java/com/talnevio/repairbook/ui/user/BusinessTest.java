@@ -1,8 +1,6 @@
 package com.talnevio.repairbook.ui.user;
 
-import static com.talnevio.repairbook.ui.user.LoginTest.byText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 

@@ -2,17 +2,9 @@ package com.talnevio.repairbook.ui.vehicle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,26 +47,8 @@ public class VehicleEditTest extends AppTestBase {
         return ((TextView) rv(a).getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static NumberPicker wheel(String tag) {
-        return latestDialog().getWindow().getDecorView().findViewWithTag(tag);
-    }
-
-    private static void ok() {
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void submit(Activity f) {
-        click(find(f.getWindow().getDecorView(), "提交"));
+        click(byText(f, "提交"));
     }
 
     @Test
@@ -82,17 +56,17 @@ public class VehicleEditTest extends AppTestBase {
         add("京A00001");
         VehicleListManageActivity list = start(VehicleListManageActivity.class);
         waitUntil(() -> rv(list).getChildCount() == 1);
-        click(find(list.getWindow().getDecorView(), "添加"));
+        click(byText(list, "添加"));
         AddAndEditVehicleActivity f = follow(AddAndEditVehicleActivity.class);
         waitUntil(() -> text(f, R.id.tv_car_number_pre).equals("京"));
         click(f, R.id.tv_car_color);
         wheel("item").setValue(1);
-        ok();
+        confirm();
         assertEquals("黑色", text(f, R.id.tv_car_color));
         click(f, R.id.tv_car_number_pre);
         assertEquals(1, wheel("item").getValue());
         wheel("item").setValue(3);
-        ok();
+        confirm();
         assertEquals("沪", text(f, R.id.tv_car_number_pre));
         type(f, R.id.et_vehicle_number, "C12345");
         type(f, R.id.et_car_brand, "大众");
@@ -128,7 +102,7 @@ public class VehicleEditTest extends AppTestBase {
         click(f, R.id.tv_vehicle_next_maintain);
         assertEquals(Arrays.asList(2025, 6, 1), Arrays.asList(wheel("year").getValue(), wheel("month").getValue(), wheel("day").getValue()));
         wheel("day").setValue(15);
-        ok();
+        confirm();
         type(f, R.id.et_car_brand, "丰田");
         type(f, R.id.et_vehicle_holder_phone, "13700000000");
         type(f, R.id.et_vehicle_next_maintain_KM, "8000");

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,15 +45,6 @@ public class VehicleListTest extends AppTestBase {
 
     private static String cell(Activity a, int row, int id) {
         return ((TextView) rv(a).getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     @Test
@@ -136,11 +124,11 @@ public class VehicleListTest extends AppTestBase {
         assertEquals(12, adapter.getData().size());
         assertEquals("豫A00000", adapter.getData().get(11).getVehicleNumber());
         rv(a).scrollToPosition(0);
-        click(find(a.getWindow().getDecorView(), "添加"));
+        click(byText(a, "添加"));
         AddAndEditVehicleActivity f = follow(AddAndEditVehicleActivity.class);
         type(f, R.id.et_vehicle_number, "B12345");
         type(f, R.id.et_vehicle_holder_phone, "13900000001");
-        click(find(f.getWindow().getDecorView(), "提交"));
+        click(byText(f, "提交"));
         waitUntil(() -> "豫B12345".equals(adapter.getData().get(0).getVehicleNumber()));
         settle();
         assertEquals(10, adapter.getData().size());

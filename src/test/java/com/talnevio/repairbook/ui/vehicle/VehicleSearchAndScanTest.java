@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,24 +57,6 @@ public class VehicleSearchAndScanTest extends AppTestBase {
         return ((TextView) rv(a).getChildAt(row).findViewById(R.id.tv_vehicle_number)).getText().toString();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static NumberPicker wheel(String tag) {
-        return latestDialog().getWindow().getDecorView().findViewWithTag(tag);
-    }
-
-    private static void ok() {
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private CarORCActivity scan(MainActivity home, String read) {
         click(home, R.id.iv_scan);
         return read(follow(CarORCActivity.class), read);
@@ -87,7 +65,7 @@ public class VehicleSearchAndScanTest extends AppTestBase {
     private CarORCActivity read(CarORCActivity c, String read) {
         ViewGroup screen = (ViewGroup) ((ViewGroup) c.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) screen.getChildAt(1)).setText(read);
-        click(find(screen, "识别"));
+        click(byText(screen, "识别"));
         return c;
     }
 
@@ -100,9 +78,9 @@ public class VehicleSearchAndScanTest extends AppTestBase {
         type(s, R.id.et_search_content, "12345");
         click(s, R.id.tv_start_time);
         wheel("year").setValue(wheel("year").getValue() - 1);
-        ok();
+        confirm();
         click(s, R.id.tv_end_time);
-        ok();
+        confirm();
         assertTrue(text(s, R.id.tv_start_time).matches("\\d{4}-\\d{2}-\\d{2}"));
         click(s, R.id.btn_search);
         waitUntil(() -> rv(s).getChildCount() == 2);
@@ -113,7 +91,7 @@ public class VehicleSearchAndScanTest extends AppTestBase {
         assertEquals("豫A12345", cell(s, 0));
         click(s, R.id.tv_end_time);
         wheel("year").setValue(wheel("year").getValue() - 1);
-        ok();
+        confirm();
         click(s, R.id.btn_search);
         waitUntil(() -> rv(s).getChildCount() == 0);
     }
@@ -135,9 +113,9 @@ public class VehicleSearchAndScanTest extends AppTestBase {
         click(f, R.id.tv_car_number_pre);
         assertEquals(1, wheel("item").getValue());
         wheel("item").setValue(3);
-        ok();
+        confirm();
         type(f, R.id.et_vehicle_holder_phone, "13900000001");
-        click(find(f.getWindow().getDecorView(), "提交"));
+        click(byText(f, "提交"));
         waitUntil(f::isFinishing);
         VehicleListManageActivity list = follow(VehicleListManageActivity.class);
         waitUntil(() -> rv(list).getChildCount() == 2);
