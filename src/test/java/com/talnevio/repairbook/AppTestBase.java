@@ -14,6 +14,8 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
@@ -155,6 +157,23 @@ public abstract class AppTestBase {
     protected void settle() {
         long until = System.currentTimeMillis() + 400;
         waitUntil(() -> System.currentTimeMillis() > until);
+    }
+
+    /** Runs the steps while the backend can't be reached: their requests fail as network errors. */
+    protected void offline(Runnable steps) {
+        System.setProperty("http.proxyPort", "1");
+        try {
+            steps.run();
+            settle();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    /** Scrolls to the row while offline, so the next page fails, then asks again as the list's retry does. */
+    protected void scrollAfterFailedPage(RecyclerView list, int row) {
+        offline(() -> list.scrollToPosition(row));
+        list.getAdapter().notifyItemChanged(row);
     }
 
     /** Clicks as a user would: xUtils drops a second click on a screen within 300 ms. */

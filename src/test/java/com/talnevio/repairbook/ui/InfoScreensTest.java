@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -83,7 +84,7 @@ public class InfoScreensTest extends AppTestBase {
 
     @Test
     @Config(shadows = FileDecoder.class)
-    public void qrCodesShowAndSaveToGallery() {
+    public void qrCodesShowAndSaveToGallery() throws Exception {
         Object[][] screens = {{WXGZHActivity.class, "微信公众号"}, {ConnectUSActivity.class, "联系我们"}};
         for (Object[] screen : screens) {
             @SuppressWarnings("unchecked")
@@ -91,6 +92,12 @@ public class InfoScreensTest extends AppTestBase {
             assertEquals(screen[1], title(a));
             ImageView code = a.findViewById(R.id.iv_qr_code);
             assertNotNull(code.getDrawable());
+            File folder = new File(Environment.getExternalStorageDirectory(), "repair");
+            com.blankj.utilcode.util.FileUtils.delete(folder);
+            assertTrue(folder.createNewFile());
+            code.performLongClick();
+            assertEquals("保存失败", toast());
+            assertTrue(folder.delete());
             code.performLongClick();
             assertEquals("已保存到系统图库", toast());
             List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

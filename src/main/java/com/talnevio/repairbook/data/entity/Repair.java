@@ -18,6 +18,7 @@ public class Repair implements Serializable {
     private String type;
     private String money;
     private String result;
+    private String reason;
     private String remark;
     private String access;
     private String createTime;
@@ -89,6 +90,14 @@ public class Repair implements Serializable {
 
     public void setResult(String result) {
         this.result = result;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
     }
 
     public String getRemark() {

@@ -239,6 +239,7 @@ public class RechargeOrConsumeListManageActivity extends HttpRequestActivity {
                             consumeAndRechargeListAdapter.loadMoreEnd();
                         }
                     } else {
+                        currentPageNumber--;
                         consumeAndRechargeListAdapter.loadMoreFail();
                     }
                 }

@@ -167,7 +167,7 @@ public class HadSendMessageListActivity extends HttpRequestActivity {
                 isLoadMore = true;
                 isRefresh = false;
                 // This increments before the request, so doSearch always asks for the page after
-                // the last one requested.
+                // the last one loaded (a failed page steps back).
                 currentPageNumber++;
                 doSearch(searchContent,startTime,endTime,currentPageNumber);
             }
@@ -233,6 +233,7 @@ public class HadSendMessageListActivity extends HttpRequestActivity {
                         hadSendMessageListAdapter.loadMoreEnd();
                     }
                 }else{
+                    currentPageNumber--;
                     hadSendMessageListAdapter.loadMoreFail();
                 }
             }

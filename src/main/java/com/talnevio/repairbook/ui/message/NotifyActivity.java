@@ -73,8 +73,9 @@ public class NotifyActivity extends HttpRequestActivity {
                 List<News> list = JSON.parseArray(result,News.class);
                 if(isRefresh){
                     // Cleared before the response is checked, so a refresh that returns nothing
-                    // still empties the list.
+                    // still empties the list and ends the pull.
                     vehicleList.clear();
+                    refreshResult(true);
                 }
                 if(CheckUtils.listNotNull(list)){
                     List<News> recycleList = new ArrayList<>();
@@ -83,9 +84,6 @@ public class NotifyActivity extends HttpRequestActivity {
                         if(news.getState() == 1){
                             recycleList.add(news);
                         }
-                    }
-                    if(isRefresh){
-                        refreshResult(true);
                     }
                     vehicleList.addAll(recycleList);
                     // The adapter is built on the first non-empty response and wraps vehicleList

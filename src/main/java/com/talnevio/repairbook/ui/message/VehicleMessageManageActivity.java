@@ -220,10 +220,10 @@ public class VehicleMessageManageActivity extends HttpRequestActivity {
                         } else {
                             recycleAdapter.notifyDataSetChanged();
                         }
-                        refreshResult(true);
                     } else if (recycleAdapter != null) {
                         recycleAdapter.notifyDataSetChanged();
                     }
+                    refreshResult(true);
                 } else {
                     refreshResult(false);
                 }
@@ -235,7 +235,7 @@ public class VehicleMessageManageActivity extends HttpRequestActivity {
                 break;
             case 41:
                 if (isOk) {
-                    doSearch("", "", "", "", "", -1);
+                    doSearch(searchContent, startTime1, endTime1, startTime2, endTime2, surplus);
                     ToastUtils.showShort("已删除");
                 }
                 break;
@@ -290,6 +290,8 @@ public class VehicleMessageManageActivity extends HttpRequestActivity {
                         surplus = Integer.parseInt(surplusStr);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        ToastUtils.showShort("剩余次数格式不正确");
+                        return;
                     }
                 }
                 selectedMessageType = "";
@@ -359,6 +361,10 @@ public class VehicleMessageManageActivity extends HttpRequestActivity {
     }
 
     private void sendMessage() {
+        if (TextUtils.isEmpty(selectedMessageType)) {
+            ToastUtils.showShort("请选择短信类型");
+            return;
+        }
         RequestParams params = HttpUtils.getDefaultRequestParams(API.SEND_MESSAGE_TO_VEHICLE);
         params.addBodyParameter("MessageContent", selectedMessageType);
         sendPost(params, new MyHttpRequestCallBack(this, 36));

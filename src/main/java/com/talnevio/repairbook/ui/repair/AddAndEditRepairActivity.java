@@ -235,6 +235,7 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 		et_repair_spend.setText(repair.getMoney());
 		et_repair_remarks.setText(repair.getRemark());
 		et_repair_result.setText(repair.getResult());
+		et_repair_reason.setText(repair.getReason());
 
 		if (!TextUtils.isEmpty(repair.getAccess())) {
 			iv_add_photo.setVisibility(View.GONE);
@@ -285,7 +286,7 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 			params.addBodyParameter("Access",new File(imagePath));
 		}
 		params.addBodyParameter("Type",repairTypeId == -1 ? "2" : String.valueOf(repairTypeId));
-		params.addBodyParameter("Reason","作废");
+		params.addBodyParameter("Reason",CheckUtils.getEditTextValue(et_repair_reason));
 		params.addBodyParameter("Money",spend);
 		if (!TextUtils.isEmpty(result)) {
 			params.addBodyParameter("Result",result);

@@ -154,18 +154,21 @@ public class RepairDetailActivity extends HttpRequestActivity {
                     String fileName = System.currentTimeMillis() + ".jpg";
 
                     File cover = new File(dxdAlbumPic, fileName);
-                    FileUtil.copy(downloadFile.getAbsolutePath(), cover.getAbsolutePath());
+                    if (!FileUtil.copy(downloadFile.getAbsolutePath(), cover.getAbsolutePath())) {
+                        return null;
+                    }
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(cover.getPath()))));
 
                 } catch (Exception e) {
-                    Log.e("repair",e.getMessage());
+                    Log.e("repair",e.getMessage(),e);
+                    downloadFile = null;
                 }
                 return downloadFile;
             }
 
             @Override
             protected void onPostExecute(File downloadFile) {
-                ToastUtils.showShort("已保存图片到Pictures/repair目录");
+                ToastUtils.showShort(null == downloadFile ? "保存图片失败" : "已保存图片到Pictures/repair目录");
             }
 
             @Override

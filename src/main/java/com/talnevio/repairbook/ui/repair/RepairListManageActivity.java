@@ -273,6 +273,7 @@ public class RepairListManageActivity extends HttpRequestActivity {
 
                 } else {
                     //加载失败
+                    currentPageNumber--;
                     repairListAdapter.loadMoreFail();
                 }
             }

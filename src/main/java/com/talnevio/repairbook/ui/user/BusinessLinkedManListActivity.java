@@ -155,6 +155,7 @@ public class BusinessLinkedManListActivity extends HttpRequestActivity {
                     if (null != commonAdapter) {
                         commonAdapter.notifyDataSetChanged();
                     }
+                    refreshResult(true);
                 }
             } else {
                 refreshResult(false);

@@ -72,7 +72,9 @@ public class BusinessRegisterActivity extends HttpRequestActivity {
 
     @Event(value = R.id.tv_agree_agreement)
     private void clickAgreement(View view) {
-        ActivityUtils.startActivity(TeamOfServiceActivity.class);
+        if (tv_agree_agreement.getSelectionStart() < 0) {// a tap on a link opens the link's page alone
+            ActivityUtils.startActivity(TeamOfServiceActivity.class);
+        }
     }
 
     @Override
@@ -182,7 +184,7 @@ public class BusinessRegisterActivity extends HttpRequestActivity {
             case 1:
                 if (isSucceed) {
                     SPUtils.getInstance().put("account", businessPhone);
-                    SPUtils.getInstance().put("password", businessPassword);
+                    SPUtils.getInstance().remove("password");
                     SPUtils.getInstance().put("token", result);
                     ActivityUtils.startActivity(MainActivity.class);
                     this.finish();
@@ -231,8 +233,8 @@ public class BusinessRegisterActivity extends HttpRequestActivity {
     };
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         timer.cancel();
     }
 

@@ -187,7 +187,7 @@ public class LoginActivity extends HttpRequestActivity {
                 if (isSucceed) {
                     //登录
                     SPUtils.getInstance().put("account", this.account);
-                    SPUtils.getInstance().put("password", this.password);
+                    SPUtils.getInstance().remove("password");
                     SPUtils.getInstance().put("token", result);
                     ActivityUtils.startActivity(MainActivity.class);
                     this.finish();

@@ -132,8 +132,8 @@ public class UpdatePasswordActivity extends HttpRequestActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         timer.cancel();
     }
 

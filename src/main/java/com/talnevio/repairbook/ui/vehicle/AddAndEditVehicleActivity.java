@@ -28,6 +28,7 @@ import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 import com.hjq.bar.TitleBar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.http.RequestParams;
@@ -158,7 +159,8 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
                 }
                 break;
             case 7://车色
-                initColorSelector(JSON.parseArray(result, CarPro.class));
+                List<CarPro> colors = isSuccess ? JSON.parseArray(result, CarPro.class) : null;
+                initColorSelector(null == colors ? new ArrayList<CarPro>() : colors);
                 break;
             case 37://编辑车辆信息
                 if (isSuccess) {
@@ -422,7 +424,7 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
     }
 
     public String getDate(String s) {
-        return s.contains(" ") ? s.split(" ")[0] : s;
+        return null != s && s.contains(" ") ? s.split(" ")[0] : s;
     }
 
 }

@@ -109,6 +109,7 @@ public class CarORCActivity extends CarORCCaptureActivity {
                 } else {
                     Intent intent = new Intent(this, AddAndEditVehicleActivity.class);
                     intent.putExtra("isFromHome", true);
+                    intent.putExtra("vn", vn_short);
                     startActivity(intent);
                     finish();
                 }

@@ -130,13 +130,11 @@ public class VehicleListManageActivity extends HttpRequestActivity {
                 List<Vehicle> vl = JSON.parseArray(result, Vehicle.class);
                 if (isRefresh) {
                     vehicleList.clear();
+                    refreshResult(true);
                 }
                 // A null or empty result adds nothing but still notifies an existing adapter, so a
                 // list cleared above shows as empty.
                 if (CheckUtils.listNotNull(vl)) {
-                    if (isRefresh) {
-                        refreshResult(true);
-                    }
                     vehicleList.addAll(vl);
                     // The first non-empty response creates and attaches the adapter; later
                     // responses only notify it.

@@ -141,7 +141,9 @@ public class VehicleListManageActivityCopy extends HttpRequestActivity {
                         vehicleListAdapter.loadMoreEnd();
                     }
                 } else {
-                    // Marks the load as failed so the adapter's footer shows the failure.
+                    // Marks the load as failed so the adapter's footer shows the failure; the page
+                    // steps back so that a retry asks for the same page again.
+                    currentPageNumber--;
                     vehicleListAdapter.loadMoreFail();
                 }
             }

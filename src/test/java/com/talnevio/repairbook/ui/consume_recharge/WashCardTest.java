@@ -136,7 +136,7 @@ public class WashCardTest extends AppTestBase {
         assertTrue(all(list).contains("充值记录"));
         waitUntil(() -> rows(list) == 10);
         RecyclerView view = list.findViewById(R.id.recycle_view);
-        view.scrollToPosition(9);
+        scrollAfterFailedPage(view, 9);
         waitUntil(() -> rows(list) == 12);
 
         type(list, R.id.et_search_content, "b222");

@@ -1,7 +1,6 @@
 package com.talnevio.repairbook.ui.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +65,9 @@ public class MessageTest extends AppTestBase {
         VehicleMessageManageActivity screen = start(VehicleMessageManageActivity.class);
         waitUntil(() -> rows(screen) == 2);
         assertTrue(all(screen).contains("车主短信提醒"));
+        type(screen, R.id.et_surplus_wash_count, "99999999999");
+        click(screen, R.id.btn_search);
+        assertEquals("剩余次数格式不正确", toast());
         type(screen, R.id.et_surplus_wash_count, "2");
         click(screen, R.id.btn_search);
         waitUntil(() -> rows(screen) == 1);
@@ -79,9 +81,10 @@ public class MessageTest extends AppTestBase {
         assertEquals("13900000001:【车行0006】尊敬的车主，您的车辆豫A11111洗车卡剩余1次，欢迎到店充值。", sent.get(before));
 
         click(screen.findViewById(R.id.tv_vehicle_Wash_number));
-        waitUntil(() -> all(screen).contains("豫B22222"));
-        assertEquals("已删除", toast());
-        assertFalse(all(screen).contains("豫A11111"));
+        waitUntil(() -> "已删除".equals(toast()));
+        settle();
+        assertEquals(0, rows(screen));
+        assertEquals("2", text(screen, R.id.et_surplus_wash_count));
     }
 
     @Test
@@ -119,8 +122,8 @@ public class MessageTest extends AppTestBase {
         VehicleMessageManageActivity screen = start(VehicleMessageManageActivity.class);
         waitUntil(() -> rows(screen) == 21);
         int before = server.sentTexts().size();
-        send(screen, -1);
-        waitUntil(() -> "请选择短信类型".equals(toast()));
+        offline(() -> send(screen, -1));
+        assertEquals("请选择短信类型", toast());
         send(screen, 0);
         waitUntil(() -> "短信余量不足（剩余20条，需要21条）".equals(toast()));
         assertEquals(before, server.sentTexts().size());
@@ -139,7 +142,7 @@ public class MessageTest extends AppTestBase {
         assertTrue(all(list).contains("已发送短信"));
         assertTrue(all(list).matches(".*豫A11110\\|" + TODAY + " [0-9:]{8}\\|【车行0006】尊敬的车主，您的车辆豫A11110洗车卡剩余0次.*"));
         RecyclerView view = list.findViewById(R.id.recycle_view);
-        view.scrollToPosition(9);
+        scrollAfterFailedPage(view, 9);
         waitUntil(() -> rows(list) == 12);
         view.scrollToPosition(0);
         type(list, R.id.et_search_content, "豫A");

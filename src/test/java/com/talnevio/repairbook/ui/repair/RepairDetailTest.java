@@ -3,6 +3,7 @@ package com.talnevio.repairbook.ui.repair;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -82,6 +83,12 @@ public class RepairDetailTest extends AppTestBase {
         Intent open = nextStarted();
         assertEquals(PhotoReviewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(API.HOST + access, open.getStringExtra("url"));
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "repair");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        photo.performLongClick();
+        waitUntil(() -> "保存图片失败".equals(toast()));
+        assertTrue(folder.delete());
         photo.performLongClick();
         waitUntil(() -> "已保存图片到Pictures/repair目录".equals(toast()));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

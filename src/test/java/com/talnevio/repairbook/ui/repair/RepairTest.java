@@ -71,6 +71,7 @@ public class RepairTest extends AppTestBase {
         assertEquals("钣金喷漆", text(a, R.id.tv_repair_type));
         type(a, R.id.et_repair_spend, "120");
         type(a, R.id.et_repair_result, "换前保险杠");
+        type(a, R.id.et_repair_reason, "追尾");
         type(a, R.id.et_repair_remarks, "客户自带配件");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Permission.MANAGE_EXTERNAL_STORAGE);
         click(a, R.id.iv_add_photo);
@@ -84,8 +85,8 @@ public class RepairTest extends AppTestBase {
         waitUntil(a::isFinishing);
         assertEquals("添加成功", toast());
         JSONObject r = records().getJSONObject(0);
-        assertEquals("钣金喷漆/120/换前保险杠/客户自带配件/" + carA, r.getString("type") + "/" + r.getString("money") + "/"
-                + r.getString("result") + "/" + r.getString("remark") + "/" + r.getString("vehicleId"));
+        assertEquals("钣金喷漆/120/换前保险杠/追尾/客户自带配件/" + carA, r.getString("type") + "/" + r.getString("money") + "/"
+                + r.getString("result") + "/" + r.getString("reason") + "/" + r.getString("remark") + "/" + r.getString("vehicleId"));
         try (InputStream in = new URL(API.HOST + r.getString("access")).openStream()) {
             assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
         }
@@ -135,7 +136,8 @@ public class RepairTest extends AppTestBase {
         assertEquals("修改成功", toast());
         waitUntil(() -> "￥300".equals(((TextView) item(list, 0).findViewById(R.id.tv_vehicle_Wash_number)).getText().toString()));
         assertEquals(2, records().size());
-        assertEquals("300|保养", records().getJSONObject(0).getString("money") + "|" + records().getJSONObject(0).getString("type"));
+        JSONObject edited = records().getJSONObject(0);
+        assertEquals("300|保养|漏油", edited.getString("money") + "|" + edited.getString("type") + "|" + edited.getString("reason"));
     }
 
     @Test
@@ -149,7 +151,7 @@ public class RepairTest extends AppTestBase {
         waitUntil(() -> rows(list) == 10);
         assertEquals("￥11", ((TextView) item(list, 0).findViewById(R.id.tv_vehicle_Wash_number)).getText());
         RecyclerView rv = list.findViewById(R.id.recycle_view);
-        rv.scrollToPosition(9);
+        scrollAfterFailedPage(rv, 9);
         waitUntil(() -> rows(list) == 13);
         assertEquals("豫B54321", list.repairListAdapter.getData().get(12).getVehicleNumber());
         rv.scrollToPosition(0);
@@ -199,7 +201,7 @@ public class RepairTest extends AppTestBase {
 
     private String addRepair(String vehicleId, String money) throws Exception {
         return api(API.ADD_REPAIR, "AccessToken", token, "VehicleId", vehicleId, "Money", money, "Result", "换机油",
-                "Type", "1").getString("appendData");
+                "Type", "1", "Reason", "漏油").getString("appendData");
     }
 
     private JSONArray records() throws Exception {

@@ -60,6 +60,7 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.button_login);
         waitUntil(login::isFinishing);
         assertTrue(SPUtils.getInstance().getString("token").matches("[0-9a-f]{32}"));
+        assertFalse(SPUtils.getInstance().contains("password"));
         follow(MainActivity.class);
     }
 }

@@ -3,12 +3,20 @@ package com.talnevio.repairbook.ui.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.talnevio.repairbook.AppTestBase;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.ui.MainActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +40,7 @@ public class RegisterAndPasswordTest extends AppTestBase {
         type(reg, R.id.et_linked_man_phone, "13800000003");
         click(reg, R.id.btn_get_msg_code);
         waitUntil(() -> "验证码已发送！".equals(toast()));
+        countdownEndsWhileStopped(reg);
         type(reg, R.id.et_linked_man_name, "好车行");
         type(reg, R.id.et_phone_code, lastCode("13800000003"));
         type(reg, R.id.et_linked_man_password, "secret3");
@@ -40,6 +49,7 @@ public class RegisterAndPasswordTest extends AppTestBase {
         click(reg, R.id.cb_agree);
         click(reg, R.id.btn_bottom_button);
         waitUntil(reg::isFinishing);
+        assertFalse(SPUtils.getInstance().contains("password"));
         String token = SPUtils.getInstance().getString("token");
         assertEquals("好车行", api(API.GET_BUSINESS, "AccessToken", token).getJSONArray("appendData").getJSONObject(0).getString("name"));
         follow(MainActivity.class);
@@ -55,6 +65,7 @@ public class RegisterAndPasswordTest extends AppTestBase {
         type(reset, R.id.et_login_account, "13800000004");
         click(reset, R.id.btn_get_msg_code);
         waitUntil(() -> "验证码已发送！".equals(toast()));
+        countdownEndsWhileStopped(reset);
         type(reset, R.id.et_phone_code, lastCode("13800000004"));
         submit(reset, "12345", "12345");
         assertEquals("请输入6到16位密码", toast());
@@ -85,6 +96,14 @@ public class RegisterAndPasswordTest extends AppTestBase {
         follow(LoginActivity.class);
         assertEquals(1, api(API.LOGIN, "UserName", "13800000005", "PassWord", "oldpass").getIntValue("resultType"));
         assertEquals(0, api(API.LOGIN, "UserName", "13800000005", "PassWord", "newpass").getIntValue("resultType"));
+    }
+
+    /** The screen stops while the code's countdown runs; back after a minute, a new code may be asked for. */
+    private static void countdownEndsWhileStopped(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(screen.findViewById(R.id.btn_get_msg_code).isEnabled());
+        assertEquals("发送验证码", text(screen, R.id.btn_get_msg_code));
     }
 
     private void submit(UpdatePasswordActivity screen, String password, String again) {

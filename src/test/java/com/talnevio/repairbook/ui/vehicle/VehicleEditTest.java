@@ -2,17 +2,21 @@ package com.talnevio.repairbook.ui.vehicle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talnevio.repairbook.AppTestBase;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.data.API;
+import com.talnevio.repairbook.data.entity.Vehicle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +24,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class VehicleEditTest extends AppTestBase {
     private String token;
@@ -114,6 +119,18 @@ public class VehicleEditTest extends AppTestBase {
                 Arrays.asList(v.getString("vehicleNumber"), v.getString("vehicleColorName"), v.getString("vehicleBrandName"),
                         v.getString("clientPhone"), v.getString("nextMaintainKM"), v.getString("nextMaintainTime"),
                         v.getString("insuranceStopTime"), v.getString("remark"), v.getString("description")));
+    }
+
+    @Test
+    public void editOpensWithoutStoredDatesOrColorList() throws Exception {
+        add("豫A12345");
+        Vehicle v = JSON.parseObject("{\"id\":\"" + vehicles().getJSONObject(0).getString("id") + "\",\"vehicleNumber\":\"豫A12345\"}", Vehicle.class);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddAndEditVehicleActivity.class).putExtra("add", false).putExtra("vehicle", v);
+        List<AddAndEditVehicleActivity> f = new ArrayList<>();
+        offline(() -> f.add(start(AddAndEditVehicleActivity.class, edit)));
+        assertEquals("", text(f.get(0), R.id.tv_vehicle_next_Insure) + text(f.get(0), R.id.tv_vehicle_next_maintain));
+        click(f.get(0), R.id.tv_car_color);
+        assertTrue(latestDialog().isShowing());
     }
 
     @Test

@@ -117,7 +117,7 @@ public class VehicleListTest extends AppTestBase {
         VehicleListAdapter adapter = (VehicleListAdapter) rv(a).getAdapter();
         waitUntil(() -> adapter.getData().size() >= 10);
         assertEquals("豫A00011", adapter.getData().get(0).getVehicleNumber());
-        rv(a).scrollToPosition(9);
+        scrollAfterFailedPage(rv(a), 9);
         waitUntil(() -> adapter.getData().size() == 12);
         rv(a).scrollToPosition(11);
         settle();

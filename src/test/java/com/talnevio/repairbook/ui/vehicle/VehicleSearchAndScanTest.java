@@ -98,14 +98,9 @@ public class VehicleSearchAndScanTest extends AppTestBase {
 
     @Test
     public void scannedPlateOpensSearchWhenKnownAndAddFormWhenNot() throws Exception {
-        add("豫A12345");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, "android.permission.MANAGE_EXTERNAL_STORAGE");
         MainActivity home = start(MainActivity.class);
         settle();
-        assertTrue(scan(home, "蓝豫A12345").isFinishing());
-        VehicleSearchActivity s = follow(VehicleSearchActivity.class);
-        assertEquals("豫A12345", text(s, R.id.et_search_content));
-        waitUntil(() -> rv(s).getChildCount() == 1);
         assertTrue(scan(home, "蓝京B66666").isFinishing());
         AddAndEditVehicleActivity f = follow(AddAndEditVehicleActivity.class);
         assertEquals("京", text(f, R.id.tv_car_number_pre));
@@ -118,8 +113,17 @@ public class VehicleSearchAndScanTest extends AppTestBase {
         click(byText(f, "提交"));
         waitUntil(f::isFinishing);
         VehicleListManageActivity list = follow(VehicleListManageActivity.class);
-        waitUntil(() -> rv(list).getChildCount() == 2);
+        waitUntil(() -> rv(list).getChildCount() == 1);
         assertEquals("沪B66666", cell(list, 0));
+        add("豫A12345");
+        home = start(MainActivity.class);
+        settle();
+        assertTrue(scan(home, "蓝豫A12345").isFinishing());
+        VehicleSearchActivity s = follow(VehicleSearchActivity.class);
+        assertEquals("豫A12345", text(s, R.id.et_search_content));
+        waitUntil(() -> rv(s).getChildCount() == 1);
+        assertTrue(scan(home, "蓝京B77777").isFinishing());
+        assertEquals("B77777", text(follow(AddAndEditVehicleActivity.class), R.id.et_vehicle_number));
     }
 
     @Test
