@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.talnevio.repairbook.data.API;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -174,6 +177,16 @@ public abstract class AppTestBase {
     protected void scrollAfterFailedPage(RecyclerView list, int row) {
         offline(() -> list.scrollToPosition(row));
         list.getAdapter().notifyItemChanged(row);
+    }
+
+    /** Pulls the screen's list down to refresh and answers the state of the pull once the reply is in. */
+    protected RefreshState pullToRefresh(Activity screen) {
+        SmartRefreshLayout pull = screen.findViewById(R.id.refreshLayout);
+        pull.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return pull.getState();
     }
 
     /** Clicks as a user would: xUtils drops a second click on a screen within 300 ms. */

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.talnevio.repairbook.AppTestBase;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.data.API;
@@ -85,6 +86,7 @@ public class MessageTest extends AppTestBase {
         settle();
         assertEquals(0, rows(screen));
         assertEquals("2", text(screen, R.id.et_surplus_wash_count));
+        assertEquals(RefreshState.None, pullToRefresh(screen));
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.talnevio.repairbook.AppTestBase;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.data.API;
@@ -78,5 +79,8 @@ public class BusinessTest extends AppTestBase {
         waitUntil(() -> "删除成功".equals(toast()) && rows.getChildCount() == 1);
         assertEquals("李四", texts(rows.getChildAt(0)).get(0));
         assertEquals(1, api(API.GET_BUSINESS_LINKED_MAN_LIST, "AccessToken", token).getJSONArray("appendData").size());
+        click(rows.getChildAt(0).findViewById(R.id.tv_delete_linked_man));
+        waitUntil(() -> rows.getChildCount() == 0);
+        assertEquals(RefreshState.None, pullToRefresh(list));
     }
 }

@@ -2,11 +2,14 @@ package com.talnevio.repairbook.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -15,6 +18,7 @@ import com.talnevio.repairbook.AppTestBase;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.ui.MainActivity;
+import com.talnevio.repairbook.ui.TeamOfServiceActivity;
 
 import java.time.Duration;
 
@@ -33,6 +37,12 @@ public class RegisterAndPasswordTest extends AppTestBase {
     public void registerBusiness() throws Exception {
         click(start(LoginActivity.class), R.id.tv_register);
         BusinessRegisterActivity reg = follow(BusinessRegisterActivity.class);
+        TextView agreement = reg.findViewById(R.id.tv_agree_agreement);
+        for (float x : new float[] {agreement.getLayout().getLineRight(0) - 1, 1}) { // the 《隐私政策》 link, then plain text
+            tap(agreement, agreement.getTotalPaddingLeft() + x);
+            assertEquals(TeamOfServiceActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertNull(nextStarted());
+        }
         type(reg, R.id.et_linked_man_phone, "1380000");
         click(reg, R.id.btn_get_msg_code);
         assertEquals("手机号格式错误", toast());
@@ -96,6 +106,17 @@ public class RegisterAndPasswordTest extends AppTestBase {
         follow(LoginActivity.class);
         assertEquals(1, api(API.LOGIN, "UserName", "13800000005", "PassWord", "oldpass").getIntValue("resultType"));
         assertEquals(0, api(API.LOGIN, "UserName", "13800000005", "PassWord", "newpass").getIntValue("resultType"));
+    }
+
+    /**
+     * A tap on the text: the touch runs a link under it; on a device the same tap also clicks the whole
+     * text, which Robolectric's touch path leaves out, so that click is sent by hand.
+     */
+    private void tap(TextView text, float x) {
+        float y = text.getTotalPaddingTop() + text.getLayout().getLineBottom(0) / 2f;
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        click(text);
     }
 
     /** The screen stops while the code's countdown runs; back after a minute, a new code may be asked for. */

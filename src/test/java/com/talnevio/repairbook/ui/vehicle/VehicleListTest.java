@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.talnevio.repairbook.AppTestBase;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.data.API;
@@ -93,6 +94,7 @@ public class VehicleListTest extends AppTestBase {
         click(rv(a).getChildAt(1).findViewById(R.id.tv_delete_linked_man));
         waitUntil(() -> "删除成功！".equals(toast()));
         waitUntil(() -> rv(a).getAdapter().getItemCount() == 0 && rv(a).getChildCount() == 0);
+        assertEquals(RefreshState.None, pullToRefresh(a));
     }
 
     @Test
