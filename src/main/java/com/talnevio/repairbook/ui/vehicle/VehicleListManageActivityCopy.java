@@ -77,6 +77,12 @@ public class VehicleListManageActivityCopy extends HttpRequestActivity {
         }
     }
 
+    @Override
+    protected void onRecycleRefresh() {
+        super.onRecycleRefresh();
+        refreshData();
+    }
+
     List<Vehicle> totalVehicleList = new ArrayList<>();
     VehicleListAdapter vehicleListAdapter = null;
 

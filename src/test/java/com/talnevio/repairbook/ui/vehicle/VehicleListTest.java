@@ -134,5 +134,6 @@ public class VehicleListTest extends AppTestBase {
         waitUntil(() -> "豫B12345".equals(adapter.getData().get(0).getVehicleNumber()));
         settle();
         assertEquals(10, adapter.getData().size());
+        assertEquals(RefreshState.None, pullToRefresh(a));
     }
 }
