@@ -68,10 +68,6 @@ public class ConnectUSActivity extends HttpRequestActivity
         try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            ToastUtils.showShort("保存失败");
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtils.showShort("保存失败");
