@@ -32,6 +32,7 @@ import com.talnevio.repairbook.ui.vehicle.VehicleListManageActivity;
 import com.talnevio.repairbook.ui.vehicle.VehicleSearchActivity;
 import com.talnevio.repairbook.util.ACache;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 
@@ -232,7 +233,7 @@ public class MainActivity extends HttpRequestActivity
 
     public void getBusinessInfo()
     {
-        sendPost(HttpUtils.getDefaultRequestParams(API.GET_BUSINESS), new MyHttpRequestCallBack(this, 5));
+        sendPost(HttpUtils.getDefaultRequestParams(API.GET_BUSINESS), new MyHttpRequestCallBack(this, ConstantUtils.GET_BUSINESS_INFO));
     }
 
     /**
@@ -240,12 +241,12 @@ public class MainActivity extends HttpRequestActivity
      */
     private void getData() {
 
-        sendPost(HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_LIST), new MyHttpRequestCallBack(this, 2));
+        sendPost(HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_LIST), new MyHttpRequestCallBack(this, ConstantUtils.REQUEST_VEHICLE_LIST));
     }
 
     private void getNewsList()
     {
-        sendPost(HttpUtils.getDefaultRequestParams(API.GET_NEWS_LIST), new MyHttpRequestCallBack(this, 50));
+        sendPost(HttpUtils.getDefaultRequestParams(API.GET_NEWS_LIST), new MyHttpRequestCallBack(this, ConstantUtils.GET_NEWS_LIST));
     }
 
     @Override
@@ -253,11 +254,11 @@ public class MainActivity extends HttpRequestActivity
         super.onRequestDataFinished(isSuccess, resultStr, type, errorMsg);
         switch (type)
         {
-            case 2:
+            case ConstantUtils.REQUEST_VEHICLE_LIST:
                 if (isSuccess)
                     vehicleArrayList= JSON.parseArray(resultStr, Vehicle.class);
                 break;
-            case 5:
+            case ConstantUtils.GET_BUSINESS_INFO:
                 if (isSuccess)
                 {
                     List<Business> list=JSON.parseArray(resultStr,Business.class);
@@ -291,7 +292,7 @@ public class MainActivity extends HttpRequestActivity
                 else
                     ToastUtils.showShort("商户信息获取失败");
                 break;
-            case 50:
+            case ConstantUtils.GET_NEWS_LIST:
                 if (isSuccess)
                 {
                     List<News> newsList=JSON.parseArray(resultStr,News.class);

@@ -16,6 +16,7 @@ import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Vehicle;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.Event;
 import com.talnevio.repairbook.util.EventBusUtil;
 import com.talnevio.repairbook.util.HttpUtils;
@@ -110,8 +111,7 @@ public class AddConsumeRechargeActivity extends HttpRequestActivity {
     private void getVehicleDetail(String vehicleId) {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_DETAIL);
         params.addBodyParameter("VehicleId", vehicleId);
-        // Request code 37 selects the second case in onRequestDataFinished.
-        sendPost(params, new MyHttpRequestCallBack(this, 37));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.GET_VEHICLE_DETAIL));
     }
 
     private void initVehicle(Vehicle vehicle) {
@@ -155,15 +155,14 @@ public class AddConsumeRechargeActivity extends HttpRequestActivity {
         params.addBodyParameter("CarWashNumber", count);
         params.addBodyParameter("Price", money);
         params.addBodyParameter("Remark", remarks);
-        // Request code 3 selects the first case in onRequestDataFinished.
-        sendPost(params, new MyHttpRequestCallBack(this, 3));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.RECHARGE));
     }
 
     @Override
     public void onRequestDataFinished(boolean success, String errorMsg, int type, String jsonString) {
         super.onRequestDataFinished(success, errorMsg, type, jsonString);
         switch (type) {
-            case 3:
+            case ConstantUtils.RECHARGE:
                 if (success) {
                     ToastUtils.showShort(isConsume ? "消费成功" : "充值成功");
                     // Event code 1 with Vehicle.class is sent before finish(), so listeners can
@@ -172,7 +171,7 @@ public class AddConsumeRechargeActivity extends HttpRequestActivity {
                     finish();
                 }
                 break;
-            case 37:
+            case ConstantUtils.GET_VEHICLE_DETAIL:
                 if (success) {
                     // On success the list payload arrives in errorMsg. Only the first entry's
                     // remark is used. A failed or empty reply leaves the remark from the intent.

@@ -22,6 +22,7 @@ import com.talnevio.repairbook.data.entity.ConsumeAndRecharge;
 import com.talnevio.repairbook.ui.view.ClearEditText;
 import com.talnevio.repairbook.util.CalendarUtils;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.Event;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
@@ -212,7 +213,7 @@ public class RechargeOrConsumeListManageActivity extends HttpRequestActivity {
         if (!TextUtils.isEmpty(stopTime)) {
             params.addBodyParameter("StopTime", stopTime);
         }
-        sendPost(params, new MyHttpRequestCallBack(this, 24));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.CONSUME_RECHARGE_LIST));
     }
 
     @Override
@@ -220,7 +221,7 @@ public class RechargeOrConsumeListManageActivity extends HttpRequestActivity {
         super.onRequestDataFinished(success, result, requestCode, cacheData);
 
         switch (requestCode) {
-            case 24:
+            case ConstantUtils.CONSUME_RECHARGE_LIST:
                 if (isRefresh) {
                     if (success) {
                         List<ConsumeAndRecharge> cards = JSON.parseArray(result, ConsumeAndRecharge.class);
@@ -246,7 +247,7 @@ public class RechargeOrConsumeListManageActivity extends HttpRequestActivity {
 
 
                 break;
-            case 48:
+            case ConstantUtils.DELETE_CONSUME_RECHARGE:
                 if (success) {
                     ToastUtils.showShort("删除成功");
                     refreshData();
@@ -260,7 +261,7 @@ public class RechargeOrConsumeListManageActivity extends HttpRequestActivity {
     private void deleteData(String id) {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.DELETE_CONSUME_RECHARGE);
         params.addBodyParameter("CarWashRecordId", id);
-        sendPost(params, new MyHttpRequestCallBack(this, 48));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.DELETE_CONSUME_RECHARGE));
     }
 
 }

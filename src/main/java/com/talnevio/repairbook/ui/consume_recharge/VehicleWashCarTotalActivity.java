@@ -15,6 +15,7 @@ import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.WashCard;
 import com.talnevio.repairbook.ui.view.ClearEditText;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 import com.hjq.bar.TitleBar;
@@ -70,13 +71,13 @@ public class VehicleWashCarTotalActivity extends HttpRequestActivity {
         if (!TextUtils.isEmpty(carNumber)) {
             params.addBodyParameter("VehicleNumber", carNumber);
         }
-        sendPost(params, new MyHttpRequestCallBack(this, 18));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.REQUEST_WASH_CARD_TOTAL));
     }
 
     @Override
     public void onRequestDataFinished(boolean success, String result, int requestCode, String cacheData) {
         super.onRequestDataFinished(success, result, requestCode, cacheData);
-        if (requestCode == 18 && success) {
+        if (requestCode == ConstantUtils.REQUEST_WASH_CARD_TOTAL && success) {
             List<WashCard> washCards = JSON.parseArray(result, WashCard.class);
             vehicleListTotal.clear();
             if (CheckUtils.listNotNull(washCards)) {

@@ -20,6 +20,7 @@ import com.talnevio.repairbook.data.entity.HadSendedMessage;
 import com.talnevio.repairbook.ui.view.ClearEditText;
 import com.talnevio.repairbook.util.CalendarUtils;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 import com.hjq.bar.TitleBar;
@@ -71,7 +72,7 @@ public class HadSendMessageListActivity extends HttpRequestActivity {
      */
     int currentPageNumber = 1;
     /**
-     * Request type 35 is shared by refresh and load-more. Exactly one of these flags is set before
+     * The list request is shared by refresh and load-more. Exactly one of these flags is set before
      * each request, so onRequestDataFinished knows whether to replace the rows or append them.
      */
     boolean isRefresh = false;
@@ -202,15 +203,14 @@ public class HadSendMessageListActivity extends HttpRequestActivity {
             params.addBodyParameter("EndTime",endTime);
         }
 
-        // 35 tags this request and must match the check in onRequestDataFinished.
-        sendPost(params, new MyHttpRequestCallBack(HadSendMessageListActivity.this,35));
+        sendPost(params, new MyHttpRequestCallBack(HadSendMessageListActivity.this,ConstantUtils.GET_HAD_SEND_MESSAGE_LIST));
     }
 
     @Override
     public void onRequestDataFinished(boolean success, String result, int callType,String errorMsg) {
         super.onRequestDataFinished(success, result, callType,errorMsg);
         // Other call types are handled only by the superclass.
-        if(callType == 35){
+        if(callType == ConstantUtils.GET_HAD_SEND_MESSAGE_LIST){
             if(isRefresh){
                 if(success) {
                     List<HadSendedMessage> list = JSON.parseArray(result, HadSendedMessage.class);

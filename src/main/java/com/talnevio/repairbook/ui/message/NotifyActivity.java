@@ -14,6 +14,7 @@ import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.News;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 import com.hjq.bar.TitleBar;
@@ -62,13 +63,13 @@ public class NotifyActivity extends HttpRequestActivity {
 
     private void getNewsList(){
         RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_NEWS_LIST);
-        sendPost(params,new MyHttpRequestCallBack(NotifyActivity.this, 50));
+        sendPost(params,new MyHttpRequestCallBack(NotifyActivity.this, ConstantUtils.GET_NEWS_LIST));
     }
 
     @Override
     public void onRequestDataFinished(boolean success, String result, int callType,String errorMsg) {
         super.onRequestDataFinished(success, result, callType, errorMsg);
-        if(callType == 50){
+        if(callType == ConstantUtils.GET_NEWS_LIST){
             if(success){
                 List<News> list = JSON.parseArray(result,News.class);
                 if(isRefresh){

@@ -24,6 +24,7 @@ import com.talnevio.repairbook.data.entity.Vehicle;
 import com.talnevio.repairbook.ui.view.ClearEditText;
 import com.talnevio.repairbook.util.CalendarUtils;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 import com.hjq.bar.TitleBar;
@@ -209,7 +210,7 @@ public class VehicleMessageManageActivity extends HttpRequestActivity {
     public void onRequestDataFinished(boolean isOk, String jsonStr, int requestResusltCode, String msg) {
         super.onRequestDataFinished(isOk, jsonStr, requestResusltCode, msg);
         switch (requestResusltCode) {
-            case 19:
+            case ConstantUtils.GET_VEHICLE_LIST_TO_MESSAGE:
                 if (isOk) {
                     vehicleListTotal.clear();
                     List<Vehicle> vehicleList = JSON.parseArray(jsonStr, Vehicle.class);
@@ -228,12 +229,12 @@ public class VehicleMessageManageActivity extends HttpRequestActivity {
                     refreshResult(false);
                 }
                 break;
-            case 36:
+            case ConstantUtils.SEND_MESSAGE_TO_VEHICLE:
                 if (isOk) {
                     ToastUtils.showShort("发送成功");
                 }
                 break;
-            case 41:
+            case ConstantUtils.DELETE_VEHICLE_NOT_TO_MESSAGE:
                 if (isOk) {
                     doSearch(searchContent, startTime1, endTime1, startTime2, endTime2, surplus);
                     ToastUtils.showShort("已删除");
@@ -357,7 +358,7 @@ public class VehicleMessageManageActivity extends HttpRequestActivity {
         if (!TextUtils.isEmpty(endTime2)) {
             params.addBodyParameter("InsuranceEndTime", endTime2);
         }
-        sendPost(params, new MyHttpRequestCallBack(this, 19));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.GET_VEHICLE_LIST_TO_MESSAGE));
     }
 
     private void sendMessage() {
@@ -367,12 +368,12 @@ public class VehicleMessageManageActivity extends HttpRequestActivity {
         }
         RequestParams params = HttpUtils.getDefaultRequestParams(API.SEND_MESSAGE_TO_VEHICLE);
         params.addBodyParameter("MessageContent", selectedMessageType);
-        sendPost(params, new MyHttpRequestCallBack(this, 36));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.SEND_MESSAGE_TO_VEHICLE));
     }
 
     private void deleteMessageVehicle(String vid) {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.DELETE_VEHICLE_NOT_TO_MESSAGE);
         params.addBodyParameter("VehicleId", vid);
-        sendPost(params, new MyHttpRequestCallBack(this, 41));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.DELETE_VEHICLE_NOT_TO_MESSAGE));
     }
 }

@@ -25,6 +25,7 @@ import com.talnevio.repairbook.data.entity.Repair;
 import com.talnevio.repairbook.data.entity.RepairPro;
 import com.talnevio.repairbook.data.entity.Vehicle;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.EventBusUtil;
 import com.talnevio.repairbook.util.Glide4Engine;
 import com.talnevio.repairbook.util.HttpUtils;
@@ -217,7 +218,7 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 	private void getRepairType() {
 		RequestParams params=HttpUtils.getDefaultRequestParams(API.REPAIR_TYPE);
 
-		sendPost(params, new MyHttpRequestCallBack(this,GET_TYPE));
+		sendPost(params, new MyHttpRequestCallBack(this,ConstantUtils.GET_REPAIR_TYPE));
 	}
 
 	private void initView(Repair repair) {
@@ -295,35 +296,32 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 			params.addBodyParameter("Remark",remark);
 		}
 
-		sendPost(params,new MyHttpRequestCallBack(this,SET_REPAIR_RECORD));
+		sendPost(params,new MyHttpRequestCallBack(this,ConstantUtils.ADD_OR_EDIT_REPAIR));
 	}
 
 	private void getVehicleDetail(String VehicleId){
 		RequestParams params=HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_DETAIL);
 		params.addBodyParameter("VehicleId",VehicleId);
 
-		sendPost(params, new MyHttpRequestCallBack(this,ALL_VEHICLE));
+		sendPost(params, new MyHttpRequestCallBack(this,ConstantUtils.GET_VEHICLE_DETAIL));
 	}
 
-	private final static int GET_TYPE=9;
-	private final static int SET_REPAIR_RECORD=16;
-	private final static int ALL_VEHICLE=37;
 	@Override
 	public void onRequestDataFinished(boolean isOk, String json, int requestType, String msg) {
 		super.onRequestDataFinished(isOk, json, requestType, msg);
 		switch (requestType) {
-			case GET_TYPE:// 获取维修工项目
+			case ConstantUtils.GET_REPAIR_TYPE:// 获取维修工项目
 				List<RepairPro> dataMaintainT= JSON.parseArray(json, RepairPro.class);
 				initRepairTypeSelector(dataMaintainT);
 				break;
-			case SET_REPAIR_RECORD:
+			case ConstantUtils.ADD_OR_EDIT_REPAIR:
 				if (isOk){
 					ToastUtils.showShort(isAdd ? "添加成功" : "修改成功");
 					EventBusUtil.sendEvent(new com.talnevio.repairbook.util.Event<>(1, Repair.class));
 					finish();
 				}
 				break;
-			case ALL_VEHICLE:
+			case ConstantUtils.GET_VEHICLE_DETAIL:
 				if (isOk) {
 					List<Vehicle> vehicles = JSON.parseArray(json, Vehicle.class);
 					if (null != vehicles && vehicles.size() > 0) {

@@ -21,6 +21,7 @@ import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Repair;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 import com.hjq.bar.TitleBar;
@@ -36,7 +37,6 @@ import org.xutils.x;
 
 @ContentView(R.layout.repair_detail)
 public class RepairDetailActivity extends HttpRequestActivity {
-    private final static int EDIT_REPAIR = 22;
 
     @ViewInject(R.id.titleBar_normal)
     TitleBar titleBar;
@@ -76,14 +76,14 @@ public class RepairDetailActivity extends HttpRequestActivity {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.REPAIR_DETAIL);
         params.addBodyParameter("MaintainId", id);
 
-        sendPost(params, new MyHttpRequestCallBack(this, EDIT_REPAIR));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.REPAIR_DETAIL));
     }
 
     @Override
     public void onRequestDataFinished(boolean isOk, String json, int requestType, String msg) {
         super.onRequestDataFinished(isOk, json, requestType, msg);
         switch (requestType){
-            case EDIT_REPAIR:
+            case ConstantUtils.REPAIR_DETAIL:
                 if (isOk){
                     List<Repair> repairs= JSON.parseArray(json, Repair.class);
                     if (CheckUtils.listNotNull(repairs)){

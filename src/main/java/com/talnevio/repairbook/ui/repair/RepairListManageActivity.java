@@ -23,6 +23,7 @@ import com.talnevio.repairbook.data.entity.Repair;
 import com.talnevio.repairbook.ui.view.ClearEditText;
 import com.talnevio.repairbook.util.CalendarUtils;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.Event;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
@@ -237,19 +238,19 @@ public class RepairListManageActivity extends HttpRequestActivity {
         if (!TextUtils.isEmpty(endTime)) {
             params.addBodyParameter("EndTime", endTime);
         }
-        sendPost(params, new MyHttpRequestCallBack(this, 21));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.REPAIR_LIST));
     }
 
     private void deleteData(String id) {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.DELETE_REPAIR);
         params.addBodyParameter("MaintainId", id);
-        sendPost(params, new MyHttpRequestCallBack(this, 23));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.DELETE_REPAIR));
     }
 
     @Override
     public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String msg) {
         super.onRequestDataFinished(isSuccess, result, requestCode, msg);
-        if (21 == requestCode) {
+        if (ConstantUtils.REPAIR_LIST == requestCode) {
 
             if (isRefresh) {
                 if (isSuccess) {
@@ -278,7 +279,7 @@ public class RepairListManageActivity extends HttpRequestActivity {
                 }
             }
 
-        } else if (23 == requestCode) {
+        } else if (ConstantUtils.DELETE_REPAIR == requestCode) {
             if (isSuccess) {
                 ToastUtils.showShort("删除成功");
                 refreshData();

@@ -13,6 +13,7 @@ import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.BusinessLinkedMan;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.Event;
 import com.talnevio.repairbook.util.EventBusUtil;
 import com.talnevio.repairbook.util.HttpUtils;
@@ -131,13 +132,13 @@ public class AddBusinessLinkManActivity extends HttpRequestActivity {
         params.addBodyParameter("Department", department);
         params.addBodyParameter("Position", position);
         params.addBodyParameter("Remark", remark);
-        sendPost(params, new MyHttpRequestCallBack(this, 4));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.ADD_BUSINESS_LINKED_MAN));
     }
 
     @Override
     public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String msg) {
         super.onRequestDataFinished(isSuccess, result, requestCode, msg);
-        if (4 == requestCode && isSuccess) {
+        if (ConstantUtils.ADD_BUSINESS_LINKED_MAN == requestCode && isSuccess) {
 
             EventBusUtil.sendEvent(new Event<>(4, BusinessLinkedMan.class));
             ToastUtils.showShort(msg);

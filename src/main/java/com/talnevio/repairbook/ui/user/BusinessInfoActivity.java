@@ -11,6 +11,7 @@ import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Business;
 import com.talnevio.repairbook.util.ACache;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 import com.hjq.bar.TitleBar;
@@ -56,7 +57,7 @@ public class BusinessInfoActivity extends HttpRequestActivity {
 
     private void getBusinessInfo() {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_BUSINESS);
-        sendPost(params, new MyHttpRequestCallBack(this, 5));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.GET_BUSINESS_INFO));
     }
 
     private void initView(Business business) {
@@ -77,7 +78,7 @@ public class BusinessInfoActivity extends HttpRequestActivity {
     public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String msg) {
         super.onRequestDataFinished(isSuccess, result, requestCode, msg);
 
-        if (isSuccess && 5 == requestCode) {
+        if (isSuccess && ConstantUtils.GET_BUSINESS_INFO == requestCode) {
 
             List<Business> businessList = JSON.parseArray(result, Business.class);
             if (CheckUtils.listNotNull(businessList)) {

@@ -15,6 +15,7 @@ import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.BusinessLinkedMan;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.Event;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
@@ -109,14 +110,14 @@ public class BusinessLinkedManListActivity extends HttpRequestActivity {
     private void getData() {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_BUSINESS_LINKED_MAN_LIST);
 
-        sendPost(params, new MyHttpRequestCallBack(this, 25));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.GET_BUSINESS_LINKED_MAN_LIST));
     }
 
     @Override
     public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String msg) {
         super.onRequestDataFinished(isSuccess, result, requestCode, msg);
 
-        if (25 == requestCode) {
+        if (ConstantUtils.GET_BUSINESS_LINKED_MAN_LIST == requestCode) {
             if (isSuccess) {
 
                 linkedManListTotal.clear();
@@ -160,7 +161,7 @@ public class BusinessLinkedManListActivity extends HttpRequestActivity {
             } else {
                 refreshResult(false);
             }
-        } else if (38 == requestCode && isSuccess) {
+        } else if (ConstantUtils.DELETE_LINK_MAN == requestCode && isSuccess) {
             ToastUtils.showShort("删除成功");
 
             getData();
@@ -172,6 +173,6 @@ public class BusinessLinkedManListActivity extends HttpRequestActivity {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.DELETE_LINK_MAN);
         params.addBodyParameter("BusinessLinkManId", businessLinkedManId);
 
-        sendPost(params, new MyHttpRequestCallBack(this, 38));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.DELETE_LINK_MAN));
     }
 }

@@ -28,6 +28,7 @@ import com.talnevio.repairbook.ui.MainActivity;
 import com.talnevio.repairbook.ui.TeamOfServiceActivity;
 import com.talnevio.repairbook.ui.UserShouldKnowActivity;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 import com.hjq.bar.TitleBar;
@@ -174,14 +175,14 @@ public class BusinessRegisterActivity extends HttpRequestActivity {
         if (!TextUtils.isEmpty(referrerName))
             requestParams.addBodyParameter("SalesmanName", referrerName);
 
-        sendPost(requestParams, new MyHttpRequestCallBack(this, 34));
+        sendPost(requestParams, new MyHttpRequestCallBack(this, ConstantUtils.REQUEST_REGISTER));
     }
 
     @Override
     public void onRequestDataFinished(boolean isSucceed, String result, int what, String message) {
         super.onRequestDataFinished(isSucceed, result, what, message);
         switch (what) {
-            case 1:
+            case ConstantUtils.REQUEST_LOGIN:
                 if (isSucceed) {
                     SPUtils.getInstance().put("account", businessPhone);
                     SPUtils.getInstance().remove("password");
@@ -190,14 +191,14 @@ public class BusinessRegisterActivity extends HttpRequestActivity {
                     this.finish();
                 }
                 break;
-            case 34:
+            case ConstantUtils.REQUEST_REGISTER:
                 //注册
                 if (isSucceed) {
                     ToastUtils.showShort("注册成功");
                     login(businessPhone, businessPassword);
                 }
                 break;
-            case 39:
+            case ConstantUtils.GET_VERIFICATION_CODE:
                 //发送短信
                 if (isSucceed) {
                     ToastUtils.showShort("验证码已发送！");
@@ -214,7 +215,7 @@ public class BusinessRegisterActivity extends HttpRequestActivity {
                 API.LOGIN);
         requestParams.addBodyParameter("UserName", phone);
         requestParams.addBodyParameter("PassWord", password);
-        sendPost(requestParams, new MyHttpRequestCallBack(this, 1));
+        sendPost(requestParams, new MyHttpRequestCallBack(this, ConstantUtils.REQUEST_LOGIN));
     }
 
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
@@ -245,7 +246,7 @@ public class BusinessRegisterActivity extends HttpRequestActivity {
             RequestParams requestParams = HttpUtils.getDefaultRequestParams(
                     API.GET_VERIFICATION_CODE);
             requestParams.addBodyParameter("PhoneNumber", phone);
-            sendPost(requestParams, new MyHttpRequestCallBack(this, 39));
+            sendPost(requestParams, new MyHttpRequestCallBack(this, ConstantUtils.GET_VERIFICATION_CODE));
         } else {
             ToastUtils.showShort("手机号格式错误");
         }

@@ -30,6 +30,7 @@ import com.talnevio.repairbook.ui.MainActivity;
 import com.talnevio.repairbook.ui.TeamOfServiceActivity;
 import com.talnevio.repairbook.ui.UserShouldKnowActivity;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 
@@ -176,14 +177,14 @@ public class LoginActivity extends HttpRequestActivity {
         RequestParams requestParams = HttpUtils.getDefaultRequestParams(API.LOGIN);
         requestParams.addBodyParameter("UserName", account);
         requestParams.addBodyParameter("PassWord", password);
-        sendPost(requestParams, new MyHttpRequestCallBack(this, 1));
+        sendPost(requestParams, new MyHttpRequestCallBack(this, ConstantUtils.REQUEST_LOGIN));
     }
 
     @Override
     public void onRequestDataFinished(boolean isSucceed, String result, int what, String message) {
         super.onRequestDataFinished(isSucceed, result, what, message);
         switch (what) {
-            case 1:
+            case ConstantUtils.REQUEST_LOGIN:
                 if (isSucceed) {
                     //登录
                     SPUtils.getInstance().put("account", this.account);

@@ -15,6 +15,7 @@ import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 import com.hjq.bar.TitleBar;
@@ -61,7 +62,7 @@ public class UpdatePasswordActivity extends HttpRequestActivity {
             timer.start();
             RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VERIFICATION_CODE);
             params.addBodyParameter("PhoneNumber", phone);
-            sendPost(params,new MyHttpRequestCallBack(this, 39));
+            sendPost(params,new MyHttpRequestCallBack(this, ConstantUtils.GET_VERIFICATION_CODE));
         }
     }
 
@@ -109,21 +110,21 @@ public class UpdatePasswordActivity extends HttpRequestActivity {
             params.addBodyParameter("Password", password);
             params.addBodyParameter("RePassword", password);
         }
-        HttpUtils.post(params, new MyHttpRequestCallBack(this, 33));
+        HttpUtils.post(params, new MyHttpRequestCallBack(this, ConstantUtils.UPDATE_OR_REGISTER));
     }
 
     @Override
     public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String msgTitle) {
         super.onRequestDataFinished(isSuccess, result, requestCode, msgTitle);
         switch (requestCode) {
-            case 33:
+            case ConstantUtils.UPDATE_OR_REGISTER:
                 if (isSuccess) {
                     ToastUtils.showShort("密码重置完成，请重新登录");
                     ActivityUtils.startActivity(LoginActivity.class);
                     finish();
                 }
                 break;
-            case 39:
+            case ConstantUtils.GET_VERIFICATION_CODE:
                 if (isSuccess) {
                     ToastUtils.showShort("验证码已发送！");
                 }

@@ -22,6 +22,7 @@ import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.CarPro;
 import com.talnevio.repairbook.data.entity.Vehicle;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.Event;
 import com.talnevio.repairbook.util.EventBusUtil;
 import com.talnevio.repairbook.util.HttpUtils;
@@ -129,18 +130,18 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
 
     private void getDefaultVehicleArea() {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_MAX_AREA);
-        sendPost(params, new MyHttpRequestCallBack(this, 49));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.GET_VEHICLE_MAX_AREA));
     }
 
     private void getVehicleDetail(String vehicleId) {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_DETAIL);
         params.addBodyParameter("VehicleId", vehicleId);
-        sendPost(params, new MyHttpRequestCallBack(this, 37));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.GET_VEHICLE_DETAIL));
     }
 
     private void getData() {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_COLOR_LIST);
-        sendPost(params, new MyHttpRequestCallBack(this, 7));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.GET_VEHICLE_COLOR_LIST));
     }
 
 
@@ -148,7 +149,7 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
     public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String msgTitle) {
         super.onRequestDataFinished(isSuccess, result, requestCode, msgTitle);
         switch (requestCode) {
-            case 8://添加车辆  编辑车辆
+            case ConstantUtils.ADD_OR_UPDATE_VEHICLE://添加车辆  编辑车辆
                 if (isSuccess) {
                     ToastUtils.showShort(isAdd ? "添加成功" : "修改成功");
                     EventBusUtil.sendEvent(new Event<>(1, Vehicle.class));
@@ -158,11 +159,11 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
                     finish();
                 }
                 break;
-            case 7://车色
+            case ConstantUtils.GET_VEHICLE_COLOR_LIST://车色
                 List<CarPro> colors = isSuccess ? JSON.parseArray(result, CarPro.class) : null;
                 initColorSelector(null == colors ? new ArrayList<CarPro>() : colors);
                 break;
-            case 37://编辑车辆信息
+            case ConstantUtils.GET_VEHICLE_DETAIL://编辑车辆信息
                 if (isSuccess) {
                     List<Vehicle> vs = JSON.parseArray(result, Vehicle.class);
                     if (null != vs && vs.size() > 0) {
@@ -178,7 +179,7 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
                 }
 
                 break;
-            case 49:
+            case ConstantUtils.GET_VEHICLE_MAX_AREA:
                 if (isSuccess && !TextUtils.isEmpty(result)) {
                     VehicleNumberPre = result;
                 }
@@ -270,7 +271,7 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
             params.addBodyParameter("description", desc);
         }
 
-        sendPost(params, new MyHttpRequestCallBack(this, 8));
+        sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.ADD_OR_UPDATE_VEHICLE));
     }
 
 

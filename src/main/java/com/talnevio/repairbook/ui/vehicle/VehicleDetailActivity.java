@@ -8,6 +8,7 @@ import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Vehicle;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 import com.hjq.bar.TitleBar;
@@ -78,16 +79,14 @@ public class VehicleDetailActivity extends HttpRequestActivity {
     private void getData(String vehicleId) {
         RequestParams rp = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_DETAIL);
         rp.addBodyParameter("VehicleId", vehicleId);
-        // Request code 20 ties this request to the branch in onRequestDataFinished; change both
-        // together.
-        sendPost(rp, new MyHttpRequestCallBack(this, 20));
+        sendPost(rp, new MyHttpRequestCallBack(this, ConstantUtils.REQUEST_VEHICLE_DETAIL));
     }
 
     @Override
     public void onRequestDataFinished(boolean isSuc, String result, int RequestCode, String errorResult) {
         super.onRequestDataFinished(isSuc, result, RequestCode, errorResult);
         // Other codes and failed requests change nothing on this screen.
-        if (RequestCode == 20 && isSuc) {
+        if (RequestCode == ConstantUtils.REQUEST_VEHICLE_DETAIL && isSuc) {
             //获取成功
             List<Vehicle> vehicleDetail = JSON.parseArray(result, Vehicle.class);
             // The response is parsed as a list and only its first entry is shown. A null or empty

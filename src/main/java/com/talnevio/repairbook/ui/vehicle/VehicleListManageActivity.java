@@ -18,6 +18,7 @@ import com.talnevio.repairbook.data.entity.Vehicle;
 import com.talnevio.repairbook.ui.consume_recharge.AddConsumeRechargeActivity;
 import com.talnevio.repairbook.ui.repair.AddAndEditRepairActivity;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -117,15 +118,13 @@ public class VehicleListManageActivity extends HttpRequestActivity {
 
     private void getData() {
         RequestParams rp = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_LIST);
-        sendPost(rp, new MyHttpRequestCallBack(this, 2));
+        sendPost(rp, new MyHttpRequestCallBack(this, ConstantUtils.REQUEST_VEHICLE_LIST));
     }
 
     @Override
     public void onRequestDataFinished(boolean isSuc, String result, int RequestCode, String errorResult) {
         super.onRequestDataFinished(isSuc, result, RequestCode, errorResult);
-        // Code 2 is the list load and code 40 the delete; each must match the code given to its
-        // MyHttpRequestCallBack.
-        if (RequestCode == 2) {
+        if (RequestCode == ConstantUtils.REQUEST_VEHICLE_LIST) {
             if (isSuc) {
                 List<Vehicle> vl = JSON.parseArray(result, Vehicle.class);
                 if (isRefresh) {
@@ -147,7 +146,7 @@ public class VehicleListManageActivity extends HttpRequestActivity {
                     recycleAdapter.notifyDataSetChanged();
                 }
             }
-        } else if (RequestCode == 40) {  //删除车辆返回
+        } else if (RequestCode == ConstantUtils.DELETE_VEHICLE) {  //删除车辆返回
             if (isSuc) {
                 ToastUtils.showShort("删除成功！");
                 // Reloads with clearing so the deleted vehicle drops out, instead of the new
@@ -202,8 +201,8 @@ public class VehicleListManageActivity extends HttpRequestActivity {
                     holder.setOnClickListener(R.id.tv_delete_linked_man, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The list reloads only after the server reports success, in the code
-                            // 40 branch.
+                            // The list reloads only after the server reports success, in the
+                            // DELETE_VEHICLE branch.
                             deleteVehicle(vehicle.getId());
                         }
                     });
@@ -245,6 +244,6 @@ public class VehicleListManageActivity extends HttpRequestActivity {
     private void deleteVehicle(String id) {
         RequestParams rp = HttpUtils.getDefaultRequestParams(API.DELETE_VEHICLE);
         rp.addBodyParameter("VehicleId", id);
-        sendPost(rp, new MyHttpRequestCallBack(this, 40));
+        sendPost(rp, new MyHttpRequestCallBack(this, ConstantUtils.DELETE_VEHICLE));
     }
 }

@@ -14,6 +14,7 @@ import com.talnevio.repairbook.R;
 import com.talnevio.repairbook.base.HttpRequestActivity;
 import com.talnevio.repairbook.data.entity.Vehicle;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
 
@@ -37,7 +38,7 @@ public class VehicleListManageActivityCopy extends HttpRequestActivity {
 
     int currentPageNumber = 0;
     /**
-     * isRefresh and isLoadMore are set as a pair before each request and decide how the code 2
+     * isRefresh and isLoadMore are set as a pair before each request and decide how the list
      * response is applied.
      */
     boolean isRefresh = false;
@@ -120,13 +121,13 @@ public class VehicleListManageActivityCopy extends HttpRequestActivity {
         RequestParams rp = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_LIST);
         rp.addBodyParameter("PageNumber", "" + currentPageNumber);
         rp.addBodyParameter("PageSize", "10");
-        sendPost(rp, new MyHttpRequestCallBack(this, 2));
+        sendPost(rp, new MyHttpRequestCallBack(this, ConstantUtils.REQUEST_VEHICLE_LIST));
     }
 
     @Override
     public void onRequestDataFinished(boolean isSuc, String data, int RequestCode, String errorResult) {
         super.onRequestDataFinished(isSuc, data, RequestCode, errorResult);
-        if (RequestCode == 2) {
+        if (RequestCode == ConstantUtils.REQUEST_VEHICLE_LIST) {
             if (isRefresh) {   //刷新时
                 if (isSuc) {
                     List<Vehicle> vl = JSON.parseArray(data, Vehicle.class);

@@ -24,6 +24,7 @@ import com.talnevio.repairbook.ui.repair.AddAndEditRepairActivity;
 import com.talnevio.repairbook.ui.view.ClearEditText;
 import com.talnevio.repairbook.util.CalendarUtils;
 import com.talnevio.repairbook.util.CheckUtils;
+import com.talnevio.repairbook.util.ConstantUtils;
 import com.talnevio.repairbook.util.Event;
 import com.talnevio.repairbook.util.HttpUtils;
 import com.talnevio.repairbook.util.MyHttpRequestCallBack;
@@ -151,10 +152,8 @@ public class VehicleSearchActivity extends HttpRequestActivity {
     public void onRequestDataFinished(boolean hasNetWork, String data, int tag, String resultCode) {
         super.onRequestDataFinished(hasNetWork, data, tag, resultCode);
 
-        // Tags match the ones given to MyHttpRequestCallBack: 2 is the vehicle search reply and 40
-        // is the delete reply. Other tags are ignored here.
         switch (tag) {
-            case 40:
+            case ConstantUtils.DELETE_VEHICLE:
                 // After a delete succeeds, search again with the current filters so the deleted
                 // vehicle leaves the list.
                 if (hasNetWork) {
@@ -163,7 +162,7 @@ public class VehicleSearchActivity extends HttpRequestActivity {
                     doSearch(searchContent,startTime,endTime);
                 }
                 break;
-            case 2:
+            case ConstantUtils.REQUEST_VEHICLE_LIST:
                 //搜索车辆
                 if (isRefresh) {
                     // Runs before the list is handled and whether or not the request succeeded, so
@@ -230,7 +229,7 @@ public class VehicleSearchActivity extends HttpRequestActivity {
         if(!TextUtils.isEmpty(endTime)){
             requestParams.addBodyParameter("EndTime", endTime);
         }
-        sendPost(requestParams, new MyHttpRequestCallBack(VehicleSearchActivity.this, 2));
+        sendPost(requestParams, new MyHttpRequestCallBack(VehicleSearchActivity.this, ConstantUtils.REQUEST_VEHICLE_LIST));
     }
 
     CommonAdapter<Vehicle> recycleAdapter;
@@ -262,7 +261,6 @@ public class VehicleSearchActivity extends HttpRequestActivity {
                     holder.setOnClickListener(R.id.tv_delete_linked_man, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The reply comes back under tag 40.
                             deleteVehicle(vehicle.getId());
                         }
                     });
@@ -301,7 +299,7 @@ public class VehicleSearchActivity extends HttpRequestActivity {
     private void deleteVehicle(String vehicleId) {
         RequestParams requestParams = HttpUtils.getDefaultRequestParams(API.DELETE_VEHICLE);
         requestParams.addBodyParameter("VehicleId", vehicleId);
-        sendPost(requestParams, new MyHttpRequestCallBack(VehicleSearchActivity.this, 40));
+        sendPost(requestParams, new MyHttpRequestCallBack(VehicleSearchActivity.this, ConstantUtils.DELETE_VEHICLE));
     }
 
 }
