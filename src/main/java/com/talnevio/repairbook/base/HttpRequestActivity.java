@@ -17,7 +17,7 @@ public class HttpRequestActivity extends BaseActivity implements MyHttpRequestCa
     List<Callback.Cancelable> cancelableList = new ArrayList<>();
 
     @Override
-    public void onRequestDataFinished(boolean isSuccess, String errorCode, int requestId, String errorMsg) {
+    public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String errorMsg) {
         if (!isSuccess) {
             ToastUtils.showShort(errorMsg);
         }

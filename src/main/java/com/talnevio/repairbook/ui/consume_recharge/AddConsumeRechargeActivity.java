@@ -159,9 +159,9 @@ public class AddConsumeRechargeActivity extends HttpRequestActivity {
     }
 
     @Override
-    public void onRequestDataFinished(boolean success, String errorMsg, int type, String jsonString) {
-        super.onRequestDataFinished(success, errorMsg, type, jsonString);
-        switch (type) {
+    public void onRequestDataFinished(boolean success, String result, int requestCode, String msg) {
+        super.onRequestDataFinished(success, result, requestCode, msg);
+        switch (requestCode) {
             case ConstantUtils.RECHARGE:
                 if (success) {
                     ToastUtils.showShort(isConsume ? "消费成功" : "充值成功");
@@ -173,9 +173,8 @@ public class AddConsumeRechargeActivity extends HttpRequestActivity {
                 break;
             case ConstantUtils.GET_VEHICLE_DETAIL:
                 if (success) {
-                    // On success the list payload arrives in errorMsg. Only the first entry's
-                    // remark is used. A failed or empty reply leaves the remark from the intent.
-                    List<Vehicle> list = JSON.parseArray(errorMsg, Vehicle.class);
+                    // Only the first entry's remark is used. A failed or empty reply leaves the remark from the intent.
+                    List<Vehicle> list = JSON.parseArray(result, Vehicle.class);
                     if (list != null && list.size() > 0) {
                         Vehicle vehicleDB = list.get(0);
                         if (vehicleDB != null) {

@@ -177,17 +177,16 @@ public class IncomeTotal2Activity extends HttpRequestActivity {
     }
 
     @Override
-    public void onRequestDataFinished(boolean success, String errorMsg, int type, String jsonString) {
-        super.onRequestDataFinished(success, errorMsg, type, jsonString);
-        switch (type) {
+    public void onRequestDataFinished(boolean success, String result, int requestCode, String msg) {
+        super.onRequestDataFinished(success, result, requestCode, msg);
+        switch (requestCode) {
             case 2:
                 // On failure nothing is cleared, so the previous rows stay on screen.
                 if (success) {
                     // The list is cleared before parsing, so a null or empty result leaves the
                     // list empty.
                     incomeInfoListTotal.clear();
-                    // On success the list payload arrives in errorMsg.
-                    List<VehicleIncomeInfo> incomeInfoList = JSON.parseArray(errorMsg, VehicleIncomeInfo.class);
+                    List<VehicleIncomeInfo> incomeInfoList = JSON.parseArray(result, VehicleIncomeInfo.class);
                     if (CheckUtils.listNotNull(incomeInfoList)) {
                         incomeInfoListTotal.addAll(incomeInfoList);
                         // The adapter is created on the first non-empty result and holds

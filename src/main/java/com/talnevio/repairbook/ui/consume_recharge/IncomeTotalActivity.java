@@ -140,16 +140,15 @@ public class IncomeTotalActivity extends HttpRequestActivity {
     }
 
     @Override
-    public void onRequestDataFinished(boolean success, String errorMsg, int type, String jsonString) {
-        super.onRequestDataFinished(success, errorMsg, type, jsonString);
-        switch (type) {
+    public void onRequestDataFinished(boolean success, String result, int requestCode, String msg) {
+        super.onRequestDataFinished(success, result, requestCode, msg);
+        switch (requestCode) {
             case 2:
                 if (success) {
                     // The list is cleared first, so an empty result takes the else path and its
                     // notify shows an empty list.
                     incomeInfoListTotal.clear();
-                    // On success the list payload arrives in errorMsg.
-                    List<IncomeInfo> incomeInfoList = JSON.parseArray(errorMsg, IncomeInfo.class);
+                    List<IncomeInfo> incomeInfoList = JSON.parseArray(result, IncomeInfo.class);
                     if (CheckUtils.listNotNull(incomeInfoList) && incomeInfoList.size() > 0) {
                         incomeInfoListTotal.addAll(incomeInfoList);
                         // The adapter keeps a reference to incomeInfoListTotal, so later results

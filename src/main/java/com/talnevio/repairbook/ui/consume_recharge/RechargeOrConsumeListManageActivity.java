@@ -217,8 +217,8 @@ public class RechargeOrConsumeListManageActivity extends HttpRequestActivity {
     }
 
     @Override
-    public void onRequestDataFinished(boolean success, String result, int requestCode, String cacheData) {
-        super.onRequestDataFinished(success, result, requestCode, cacheData);
+    public void onRequestDataFinished(boolean success, String result, int requestCode, String msg) {
+        super.onRequestDataFinished(success, result, requestCode, msg);
 
         switch (requestCode) {
             case ConstantUtils.CONSUME_RECHARGE_LIST:

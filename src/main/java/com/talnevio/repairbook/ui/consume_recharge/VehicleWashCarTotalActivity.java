@@ -75,8 +75,8 @@ public class VehicleWashCarTotalActivity extends HttpRequestActivity {
     }
 
     @Override
-    public void onRequestDataFinished(boolean success, String result, int requestCode, String cacheData) {
-        super.onRequestDataFinished(success, result, requestCode, cacheData);
+    public void onRequestDataFinished(boolean success, String result, int requestCode, String msg) {
+        super.onRequestDataFinished(success, result, requestCode, msg);
         if (requestCode == ConstantUtils.REQUEST_WASH_CARD_TOTAL && success) {
             List<WashCard> washCards = JSON.parseArray(result, WashCard.class);
             vehicleListTotal.clear();

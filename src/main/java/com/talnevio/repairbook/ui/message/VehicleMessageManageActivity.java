@@ -207,9 +207,9 @@ public class VehicleMessageManageActivity extends HttpRequestActivity {
     }
 
     @Override
-    public void onRequestDataFinished(boolean isOk, String jsonStr, int requestResusltCode, String msg) {
-        super.onRequestDataFinished(isOk, jsonStr, requestResusltCode, msg);
-        switch (requestResusltCode) {
+    public void onRequestDataFinished(boolean isOk, String jsonStr, int requestCode, String msg) {
+        super.onRequestDataFinished(isOk, jsonStr, requestCode, msg);
+        switch (requestCode) {
             case ConstantUtils.GET_VEHICLE_LIST_TO_MESSAGE:
                 if (isOk) {
                     vehicleListTotal.clear();

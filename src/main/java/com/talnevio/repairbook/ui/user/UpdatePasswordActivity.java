@@ -114,8 +114,8 @@ public class UpdatePasswordActivity extends HttpRequestActivity {
     }
 
     @Override
-    public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String msgTitle) {
-        super.onRequestDataFinished(isSuccess, result, requestCode, msgTitle);
+    public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String msg) {
+        super.onRequestDataFinished(isSuccess, result, requestCode, msg);
         switch (requestCode) {
             case ConstantUtils.UPDATE_OR_REGISTER:
                 if (isSuccess) {

@@ -146,8 +146,8 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
 
 
     @Override
-    public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String msgTitle) {
-        super.onRequestDataFinished(isSuccess, result, requestCode, msgTitle);
+    public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String msg) {
+        super.onRequestDataFinished(isSuccess, result, requestCode, msg);
         switch (requestCode) {
             case ConstantUtils.ADD_OR_UPDATE_VEHICLE://添加车辆  编辑车辆
                 if (isSuccess) {

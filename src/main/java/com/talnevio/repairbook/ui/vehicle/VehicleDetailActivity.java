@@ -83,10 +83,10 @@ public class VehicleDetailActivity extends HttpRequestActivity {
     }
 
     @Override
-    public void onRequestDataFinished(boolean isSuc, String result, int RequestCode, String errorResult) {
-        super.onRequestDataFinished(isSuc, result, RequestCode, errorResult);
+    public void onRequestDataFinished(boolean isSuc, String result, int requestCode, String msg) {
+        super.onRequestDataFinished(isSuc, result, requestCode, msg);
         // Other codes and failed requests change nothing on this screen.
-        if (RequestCode == ConstantUtils.REQUEST_VEHICLE_DETAIL && isSuc) {
+        if (requestCode == ConstantUtils.REQUEST_VEHICLE_DETAIL && isSuc) {
             //获取成功
             List<Vehicle> vehicleDetail = JSON.parseArray(result, Vehicle.class);
             // The response is parsed as a list and only its first entry is shown. A null or empty

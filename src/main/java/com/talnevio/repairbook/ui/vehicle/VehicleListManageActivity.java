@@ -122,9 +122,9 @@ public class VehicleListManageActivity extends HttpRequestActivity {
     }
 
     @Override
-    public void onRequestDataFinished(boolean isSuc, String result, int RequestCode, String errorResult) {
-        super.onRequestDataFinished(isSuc, result, RequestCode, errorResult);
-        if (RequestCode == ConstantUtils.REQUEST_VEHICLE_LIST) {
+    public void onRequestDataFinished(boolean isSuc, String result, int requestCode, String msg) {
+        super.onRequestDataFinished(isSuc, result, requestCode, msg);
+        if (requestCode == ConstantUtils.REQUEST_VEHICLE_LIST) {
             if (isSuc) {
                 List<Vehicle> vl = JSON.parseArray(result, Vehicle.class);
                 if (isRefresh) {
@@ -146,7 +146,7 @@ public class VehicleListManageActivity extends HttpRequestActivity {
                     recycleAdapter.notifyDataSetChanged();
                 }
             }
-        } else if (RequestCode == ConstantUtils.DELETE_VEHICLE) {  //删除车辆返回
+        } else if (requestCode == ConstantUtils.DELETE_VEHICLE) {  //删除车辆返回
             if (isSuc) {
                 ToastUtils.showShort("删除成功！");
                 // Reloads with clearing so the deleted vehicle drops out, instead of the new

@@ -125,12 +125,12 @@ public class VehicleListManageActivityCopy extends HttpRequestActivity {
     }
 
     @Override
-    public void onRequestDataFinished(boolean isSuc, String data, int RequestCode, String errorResult) {
-        super.onRequestDataFinished(isSuc, data, RequestCode, errorResult);
-        if (RequestCode == ConstantUtils.REQUEST_VEHICLE_LIST) {
+    public void onRequestDataFinished(boolean isSuc, String result, int requestCode, String msg) {
+        super.onRequestDataFinished(isSuc, result, requestCode, msg);
+        if (requestCode == ConstantUtils.REQUEST_VEHICLE_LIST) {
             if (isRefresh) {   //刷新时
                 if (isSuc) {
-                    List<Vehicle> vl = JSON.parseArray(data, Vehicle.class);
+                    List<Vehicle> vl = JSON.parseArray(result, Vehicle.class);
                     // Replaces all rows with the first page rather than appending.
                     vehicleListAdapter.setNewData(vl);
                     refreshResult(true);
@@ -139,7 +139,7 @@ public class VehicleListManageActivityCopy extends HttpRequestActivity {
                 }
             } else if (isLoadMore) {   //加载更多
                 if (isSuc) {
-                    List<Vehicle> vl = JSON.parseArray(data, Vehicle.class);
+                    List<Vehicle> vl = JSON.parseArray(result, Vehicle.class);
                     // An empty page ends load-more, so further scrolling requests no more pages.
                     if (CheckUtils.listNotNull(vl)) {
                         vehicleListAdapter.addData(vl);

@@ -149,14 +149,14 @@ public class VehicleSearchActivity extends HttpRequestActivity {
      * 网络请求回调；
      */
     @Override
-    public void onRequestDataFinished(boolean hasNetWork, String data, int tag, String resultCode) {
-        super.onRequestDataFinished(hasNetWork, data, tag, resultCode);
+    public void onRequestDataFinished(boolean isSuccess, String result, int requestCode, String msg) {
+        super.onRequestDataFinished(isSuccess, result, requestCode, msg);
 
-        switch (tag) {
+        switch (requestCode) {
             case ConstantUtils.DELETE_VEHICLE:
                 // After a delete succeeds, search again with the current filters so the deleted
                 // vehicle leaves the list.
-                if (hasNetWork) {
+                if (isSuccess) {
                     //删除车辆成功
                     ToastUtils.showShort("删除成功！");
                     doSearch(searchContent,startTime,endTime);
@@ -167,11 +167,11 @@ public class VehicleSearchActivity extends HttpRequestActivity {
                 if (isRefresh) {
                     // Runs before the list is handled and whether or not the request succeeded, so
                     // the refresh indicator always ends.
-                    refreshResult(hasNetWork);
+                    refreshResult(isSuccess);
                 }
                 //处理车辆列表；
-                if (hasNetWork) {
-                    List<Vehicle> list = JSON.parseArray(data, Vehicle.class);
+                if (isSuccess) {
+                    List<Vehicle> list = JSON.parseArray(result, Vehicle.class);
                     // Clear first so the list shows only the latest reply; an empty or null reply
                     // leaves no rows.
                     vehicleList.clear();
