@@ -199,7 +199,7 @@ public class VehicleSearchActivity extends HttpRequestActivity {
     }
 
     //点击事件
-    @org.xutils.view.annotation.Event({2131296698, 2131296739, 2131296356, 2131296744, 2131296711})
+    @org.xutils.view.annotation.Event({R.id.tv_end_time, R.id.tv_start_time, R.id.btn_search, 2131296744, 2131296711})
     private void clickEvent(View view) {
         // Click IDs with no case below do nothing.
         switch (view.getId()) {
@@ -207,7 +207,7 @@ public class VehicleSearchActivity extends HttpRequestActivity {
                 startDatePicker.show();
                 break;
             case R.id.tv_end_time:
-                endDatePicker.show();;
+                endDatePicker.show();
                 break;
             case R.id.btn_search:
                 // searchContent changes only here, so refreshes and events reuse the last
