@@ -270,8 +270,8 @@ public class MainActivity extends HttpRequestActivity
                         {
                             if (!TextUtils.isEmpty(business.getStopTime()))
                             {
-                                String[] string=business.getStopTime().contains(" ")?business.getStopTime().split(" "):new String[]{business.getStopTime()};
-                                stopTime=string[0];
+                                String[] parts=business.getStopTime().contains(" ")?business.getStopTime().split(" "):new String[]{business.getStopTime()};
+                                stopTime=parts[0];
                             }
                             else
                                 stopTime=business.getStopTime();

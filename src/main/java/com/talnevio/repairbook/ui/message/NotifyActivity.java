@@ -49,7 +49,7 @@ public class NotifyActivity extends HttpRequestActivity {
      */
     boolean isRefresh = false;
 
-    List<News> vehicleList = new ArrayList<>();
+    List<News> newsList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class NotifyActivity extends HttpRequestActivity {
                 if(isRefresh){
                     // Cleared before the response is checked, so a refresh that returns nothing
                     // still empties the list and ends the pull.
-                    vehicleList.clear();
+                    newsList.clear();
                     refreshResult(true);
                 }
                 if(CheckUtils.listNotNull(list)){
@@ -86,11 +86,11 @@ public class NotifyActivity extends HttpRequestActivity {
                             recycleList.add(news);
                         }
                     }
-                    vehicleList.addAll(recycleList);
-                    // The adapter is built on the first non-empty response and wraps vehicleList
+                    newsList.addAll(recycleList);
+                    // The adapter is built on the first non-empty response and wraps newsList
                     // itself. Later responses only change that list and notify.
                     if(recycleAdapter == null) {
-                        recyclerView.setAdapter(getAdapter(vehicleList));
+                        recyclerView.setAdapter(getAdapter(newsList));
                     }else{
                         recycleAdapter.notifyDataSetChanged();
                     }

@@ -311,8 +311,8 @@ public class AddAndEditRepairActivity extends HttpRequestActivity {
 		super.onRequestDataFinished(isOk, json, requestType, msg);
 		switch (requestType) {
 			case ConstantUtils.GET_REPAIR_TYPE:// 获取维修工项目
-				List<RepairPro> dataMaintainT= JSON.parseArray(json, RepairPro.class);
-				initRepairTypeSelector(dataMaintainT);
+				List<RepairPro> repairTypes= JSON.parseArray(json, RepairPro.class);
+				initRepairTypeSelector(repairTypes);
 				break;
 			case ConstantUtils.ADD_OR_EDIT_REPAIR:
 				if (isOk){

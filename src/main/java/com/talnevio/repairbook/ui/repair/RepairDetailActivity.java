@@ -145,19 +145,19 @@ public class RepairDetailActivity extends HttpRequestActivity {
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 
                     downloadFile = futureTarget.get();
-                    File destAlbumPic = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile();
-                    File dxdAlbumPic = new File(destAlbumPic, "repair");
-                    if (!dxdAlbumPic.exists()) {
-                        dxdAlbumPic.mkdirs();
+                    File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile();
+                    File repairDir = new File(picturesDir, "repair");
+                    if (!repairDir.exists()) {
+                        repairDir.mkdirs();
                     }
 
                     String fileName = System.currentTimeMillis() + ".jpg";
 
-                    File cover = new File(dxdAlbumPic, fileName);
+                    File cover = new File(repairDir, fileName);
                     if (!FileUtil.copy(downloadFile.getAbsolutePath(), cover.getAbsolutePath())) {
                         return null;
                     }
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(cover.getPath()))));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(cover)));
 
                 } catch (Exception e) {
                     Log.e("repair",e.getMessage(),e);

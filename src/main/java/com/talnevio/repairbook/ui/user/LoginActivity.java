@@ -108,13 +108,13 @@ public class LoginActivity extends HttpRequestActivity {
             lp.dimAmount = 0.5f;
             window.setAttributes(lp);
 
-            TextView tv1 = (TextView) window.findViewById(R.id.tv_1);
-            TextView tv2 = (TextView) window.findViewById(R.id.tv_cancel);
-            TextView tv3 = (TextView) window.findViewById(R.id.tv_agree);
-            tv2.setOnClickListener(v -> startFinish());
-            tv3.setOnClickListener(v -> enterApp());
+            TextView tvMessage = window.findViewById(R.id.tv_1);
+            TextView tvCancel = window.findViewById(R.id.tv_cancel);
+            TextView tvAgree = window.findViewById(R.id.tv_agree);
+            tvCancel.setOnClickListener(v -> startFinish());
+            tvAgree.setOnClickListener(v -> enterApp());
 
-            tv1.setText("感谢您下载并使用修车本!我们非常重视您的个人信息和隐私保护。为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读《隐私政策》和《用户协议》内的所有条款，为了保证修车本的正常使用，修车本需要获取您的网络连接、手机存储等权限。您点击\"同意并继续”的行为即表示您已阅读完毕并同意以上协议的全部内容。如您同意以上协议内容，请点击\"同意并继续”，开始使用我们的产品和服务!");
+            tvMessage.setText("感谢您下载并使用修车本!我们非常重视您的个人信息和隐私保护。为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读《隐私政策》和《用户协议》内的所有条款，为了保证修车本的正常使用，修车本需要获取您的网络连接、手机存储等权限。您点击\"同意并继续”的行为即表示您已阅读完毕并同意以上协议的全部内容。如您同意以上协议内容，请点击\"同意并继续”，开始使用我们的产品和服务!");
             SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
 
             spanBuilder.append("感谢您下载并使用修车本!我们非常重视您的个人信息和隐私保护。为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读《隐私政策》和《用户协议》内的所有条款，为了保证修车本的正常使用，修车本需要获取您的网络连接、手机存储等权限。您点击\"同意并继续”的行为即表示您已阅读完毕并同意以上协议的全部内容。如您同意以上协议内容，请点击\"同意并继续”，开始使用我们的产品和服务!");
@@ -148,8 +148,8 @@ public class LoginActivity extends HttpRequestActivity {
                 }
             }, 69, 75, 0);
 
-            tv1.setMovementMethod(LinkMovementMethod.getInstance());
-            tv1.setText(spanBuilder, TextView.BufferType.SPANNABLE);
+            tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
+            tvMessage.setText(spanBuilder, TextView.BufferType.SPANNABLE);
         }
 
     }

@@ -165,14 +165,14 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
                 break;
             case ConstantUtils.GET_VEHICLE_DETAIL://编辑车辆信息
                 if (isSuccess) {
-                    List<Vehicle> vs = JSON.parseArray(result, Vehicle.class);
-                    if (null != vs && vs.size() > 0) {
-                        Vehicle vb = vs.get(0);
-                        if (null != vb) {
-                            et_vehicle_holder_name.setText(vb.getClientName());
-                            et_vehicle_holder_phone.setText(vb.getClientPhone());
-                            et_vehicle_remarks.setText(vb.getRemark());
-                            et_vehicle_desc.setText(vb.getDescription());
+                    List<Vehicle> vehicles = JSON.parseArray(result, Vehicle.class);
+                    if (null != vehicles && vehicles.size() > 0) {
+                        Vehicle detail = vehicles.get(0);
+                        if (null != detail) {
+                            et_vehicle_holder_name.setText(detail.getClientName());
+                            et_vehicle_holder_phone.setText(detail.getClientPhone());
+                            et_vehicle_remarks.setText(detail.getRemark());
+                            et_vehicle_desc.setText(detail.getDescription());
                         }
                     }
 
@@ -308,23 +308,23 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
 
     private void initCarProSelector(String cp) {
 
-        String[] arprovinces = getResources().getStringArray(R.array.province_simple);
+        String[] provinces = getResources().getStringArray(R.array.province_simple);
 
         int defaultIndex = 0;
 
         if (!TextUtils.isEmpty(cp)) {
-            for (int i = 0; i < arprovinces.length; i++) {
-                if (cp.equals(arprovinces[i])) {
+            for (int i = 0; i < provinces.length; i++) {
+                if (cp.equals(provinces[i])) {
                     defaultIndex = i;
                     break;
                 }
             }
         } else {
-            VehicleNumberPre = arprovinces[0];
+            VehicleNumberPre = provinces[0];
         }
 
 
-        pickerCarNumberPre = new OptionPicker(this, arprovinces);
+        pickerCarNumberPre = new OptionPicker(this, provinces);
         pickerCarNumberPre.setCanceledOnTouchOutside(false);
         pickerCarNumberPre.setDividerRatio(0);
         pickerCarNumberPre.setSelectedIndex(defaultIndex);

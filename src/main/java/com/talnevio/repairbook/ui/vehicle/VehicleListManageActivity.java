@@ -126,15 +126,15 @@ public class VehicleListManageActivity extends HttpRequestActivity {
         super.onRequestDataFinished(isSuc, result, requestCode, msg);
         if (requestCode == ConstantUtils.REQUEST_VEHICLE_LIST) {
             if (isSuc) {
-                List<Vehicle> vl = JSON.parseArray(result, Vehicle.class);
+                List<Vehicle> vehicles = JSON.parseArray(result, Vehicle.class);
                 if (isRefresh) {
                     vehicleList.clear();
                     refreshResult(true);
                 }
                 // A null or empty result adds nothing but still notifies an existing adapter, so a
                 // list cleared above shows as empty.
-                if (CheckUtils.listNotNull(vl)) {
-                    vehicleList.addAll(vl);
+                if (CheckUtils.listNotNull(vehicles)) {
+                    vehicleList.addAll(vehicles);
                     // The first non-empty response creates and attaches the adapter; later
                     // responses only notify it.
                     if (recycleAdapter == null) {

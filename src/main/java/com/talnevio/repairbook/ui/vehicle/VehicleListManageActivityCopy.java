@@ -130,19 +130,19 @@ public class VehicleListManageActivityCopy extends HttpRequestActivity {
         if (requestCode == ConstantUtils.REQUEST_VEHICLE_LIST) {
             if (isRefresh) {   //刷新时
                 if (isSuc) {
-                    List<Vehicle> vl = JSON.parseArray(result, Vehicle.class);
+                    List<Vehicle> vehicles = JSON.parseArray(result, Vehicle.class);
                     // Replaces all rows with the first page rather than appending.
-                    vehicleListAdapter.setNewData(vl);
+                    vehicleListAdapter.setNewData(vehicles);
                     refreshResult(true);
                 } else {
                     refreshResult(false);
                 }
             } else if (isLoadMore) {   //加载更多
                 if (isSuc) {
-                    List<Vehicle> vl = JSON.parseArray(result, Vehicle.class);
+                    List<Vehicle> vehicles = JSON.parseArray(result, Vehicle.class);
                     // An empty page ends load-more, so further scrolling requests no more pages.
-                    if (CheckUtils.listNotNull(vl)) {
-                        vehicleListAdapter.addData(vl);
+                    if (CheckUtils.listNotNull(vehicles)) {
+                        vehicleListAdapter.addData(vehicles);
                         vehicleListAdapter.loadMoreComplete();
                     } else {
                         vehicleListAdapter.loadMoreEnd();

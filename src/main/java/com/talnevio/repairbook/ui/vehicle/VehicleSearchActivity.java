@@ -238,12 +238,12 @@ public class VehicleSearchActivity extends HttpRequestActivity {
     /**
      * Only the first call uses the list argument; later calls return the cached adapter unchanged.
      */
-    public CommonAdapter<Vehicle> getAdapter(List<Vehicle> users) {
+    public CommonAdapter<Vehicle> getAdapter(List<Vehicle> vehicles) {
         if (recycleAdapter == null) {
             // The adapter holds the same list object as vehicleList, so vehicleList must be
             // changed in place and never reassigned, or notifyDataSetChanged would show stale
             // rows.
-            recycleAdapter = new CommonAdapter<Vehicle>(this, R.layout.item_vehicle, users) {
+            recycleAdapter = new CommonAdapter<Vehicle>(this, R.layout.item_vehicle, vehicles) {
                 @Override
                 protected void convert(ViewHolder holder, final Vehicle vehicle, int position) {
                     holder.setText(R.id.tv_vehicle_number, vehicle.getVehicleNumber());
