@@ -194,14 +194,14 @@ public class RechargeOrConsumeListManageActivity extends HttpRequestActivity {
     private void refreshData() {
         isLoadMore = false;
         isRefresh = true;
-        doSearch(searchContent, startTime, endTime, 1);
+        doSearch(searchContent, startTime, endTime, startPageNumber);
     }
 
     private void doSearch(String vehicleNumber, String startTime, String stopTime, int currentPageNumber) {
         this.currentPageNumber = currentPageNumber;
         RequestParams params = HttpUtils.getDefaultRequestParams(API.CONSUME_RECHARGE_LIST);
         params.addBodyParameter("PageNumber", this.currentPageNumber + "");
-        params.addBodyParameter("PageSize", "10");
+        params.addBodyParameter("PageSize", defaultPageSize + "");
         params.addBodyParameter("consumeType", type);
 
         if (!TextUtils.isEmpty(vehicleNumber)) {

@@ -183,7 +183,7 @@ public class HadSendMessageListActivity extends HttpRequestActivity {
     private void refreshData(){
         this.isLoadMore = false;
         this.isRefresh = true;
-        doSearch(searchContent,startTime,endTime,1);
+        doSearch(searchContent,startTime,endTime,startPageNumber);
     }
 
     private void doSearch(String searchContent,String startTime,String endTime,int currentPageNumber){
@@ -192,7 +192,7 @@ public class HadSendMessageListActivity extends HttpRequestActivity {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_HAD_SEND_MESSAGE_LIST);
         params.addBodyParameter("PageNumber",this.currentPageNumber + "");
         // The page size is fixed, so page 3 holds rows 21 to 30.
-        params.addBodyParameter("PageSize","10");
+        params.addBodyParameter("PageSize",defaultPageSize + "");
         if(!TextUtils.isEmpty(searchContent)){
             params.addBodyParameter("VehicleNumber",searchContent);
         }

@@ -221,14 +221,14 @@ public class RepairListManageActivity extends HttpRequestActivity {
         isLoadMore = false;
         isRefresh = true;
         //刷新 从第一页获取数据
-        doSearch(searchContent, startTime, endTime, 1);
+        doSearch(searchContent, startTime, endTime, startPageNumber);
     }
 
     private void doSearch(String content, String startTime, String endTime, int pageNumber) {
         currentPageNumber = pageNumber;
         RequestParams params = HttpUtils.getDefaultRequestParams(API.REPAIR_LIST);
         params.addBodyParameter("PageNumber", currentPageNumber + "");
-        params.addBodyParameter("PageSize", 10 + "");
+        params.addBodyParameter("PageSize", defaultPageSize + "");
         if (!TextUtils.isEmpty(content)) {
             params.addBodyParameter("VehicleNumber", content);
         }

@@ -120,7 +120,7 @@ public class VehicleListManageActivityCopy extends HttpRequestActivity {
         currentPageNumber = pageNumber;
         RequestParams rp = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_LIST);
         rp.addBodyParameter("PageNumber", "" + currentPageNumber);
-        rp.addBodyParameter("PageSize", "10");
+        rp.addBodyParameter("PageSize", defaultPageSize + "");
         sendPost(rp, new MyHttpRequestCallBack(this, ConstantUtils.REQUEST_VEHICLE_LIST));
     }
 
