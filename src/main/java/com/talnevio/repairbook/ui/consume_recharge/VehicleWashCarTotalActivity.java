@@ -101,14 +101,14 @@ public class VehicleWashCarTotalActivity extends HttpRequestActivity {
                 holder.setText(R.id.tv_car_number, TextUtils.isEmpty(t.getVehicleNumber()) ? "合计" : t.getVehicleNumber());
                 holder.setText(R.id.tv_client_name, t.getClientName());
                 holder.setText(R.id.tv_client_phone, t.getClientPhone());
-                holder.setText(R.id.tv_surplus_count, "剩余：" + fromatCount(t.getCarWashNumber()) + "次");
-                holder.setText(R.id.tv_recharge_count, "充值：" + fromatCount(t.getRechargeCount()) + "次");
-                holder.setText(R.id.tv_use_count, "消费：" + fromatCount(t.getConsumeCount()) + "次");
+                holder.setText(R.id.tv_surplus_count, "剩余：" + formatCount(t.getCarWashNumber()) + "次");
+                holder.setText(R.id.tv_recharge_count, "充值：" + formatCount(t.getRechargeCount()) + "次");
+                holder.setText(R.id.tv_use_count, "消费：" + formatCount(t.getConsumeCount()) + "次");
             }
         };
     }
 
-    public String fromatCount(String count) {
+    public String formatCount(String count) {
         if (TextUtils.isEmpty(count)) {
             return "0";
         } else {

@@ -46,7 +46,7 @@ import org.xutils.view.annotation.ViewInject;
 public class LoginActivity extends HttpRequestActivity {
 
     @Event(value = {R.id.button_login, R.id.tv_register,R.id.tv_reset_password})
-    private void btnClik(View view) {
+    private void btnClick(View view) {
         switch (view.getId()) {
             case R.id.button_login:
                 account = CheckUtils.getEditTextValue(et_account);

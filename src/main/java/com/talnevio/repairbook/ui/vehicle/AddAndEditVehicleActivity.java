@@ -125,7 +125,7 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
         }
         initDateSelector();
         initDateNextInsureDateSelector();
-        getData();
+        getColorList();
     }
 
     private void getDefaultVehicleArea() {
@@ -139,7 +139,7 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
         sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.GET_VEHICLE_DETAIL));
     }
 
-    private void getData() {
+    private void getColorList() {
         RequestParams params = HttpUtils.getDefaultRequestParams(API.GET_VEHICLE_COLOR_LIST);
         sendPost(params, new MyHttpRequestCallBack(this, ConstantUtils.GET_VEHICLE_COLOR_LIST));
     }
@@ -306,15 +306,15 @@ public class AddAndEditVehicleActivity extends HttpRequestActivity {
         });
     }
 
-    private void initCarProSelector(String cp) {
+    private void initCarProSelector(String province) {
 
         String[] provinces = getResources().getStringArray(R.array.province_simple);
 
         int defaultIndex = 0;
 
-        if (!TextUtils.isEmpty(cp)) {
+        if (!TextUtils.isEmpty(province)) {
             for (int i = 0; i < provinces.length; i++) {
-                if (cp.equals(provinces[i])) {
+                if (province.equals(provinces[i])) {
                     defaultIndex = i;
                     break;
                 }
