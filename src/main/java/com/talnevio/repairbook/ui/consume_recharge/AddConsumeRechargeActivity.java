@@ -173,7 +173,8 @@ public class AddConsumeRechargeActivity extends HttpRequestActivity {
                 break;
             case ConstantUtils.GET_VEHICLE_DETAIL:
                 if (success) {
-                    // Only the first entry's remark is used. A failed or empty reply leaves the remark from the intent.
+                    // Only the first entry's remark is used. A failed or empty reply leaves the remark
+                    // from the intent.
                     List<Vehicle> list = JSON.parseArray(result, Vehicle.class);
                     if (list != null && list.size() > 0) {
                         Vehicle vehicleDB = list.get(0);
