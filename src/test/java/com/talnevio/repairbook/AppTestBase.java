@@ -32,6 +32,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +89,13 @@ public abstract class AppTestBase {
             in.transferTo(bytes);
             return JSON.parseObject(bytes.toString(StandardCharsets.UTF_8));
         }
+    }
+
+    /** Adds a vehicle (owner phone 13900000000, plus any further fields) through the backend and answers its id. */
+    protected String addVehicle(String token, String plate, String... more) throws Exception {
+        List<String> fields = new ArrayList<>(Arrays.asList("AccessToken", token, "VehicleNumber", plate, "ClientPhone", "13900000000"));
+        fields.addAll(Arrays.asList(more));
+        return api(API.ADD_VEHICLE, fields.toArray(new String[0])).getString("appendData");
     }
 
     /** Registers a business through the backend and stores its token as a signed-in app would. */

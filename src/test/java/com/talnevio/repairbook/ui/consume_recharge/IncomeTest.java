@@ -29,18 +29,13 @@ public class IncomeTest extends AppTestBase {
     @Before
     public void seed() throws Exception {
         token = signUp("13800000005", "secret5");
-        a = car("豫A11111");
-        String b = car("豫B22222");
-        car("豫C33333");
+        a = addVehicle(token, "豫A11111");
+        String b = addVehicle(token, "豫B22222");
+        addVehicle(token, "豫C33333");
         wash(a, "充值", 5, "100");
         wash(a, "消费", 2, "");
         wash(b, "充值", 3, "300");
         api(API.ADD_REPAIR, "AccessToken", token, "VehicleId", a, "Money", "50", "Result", "换机油", "Type", "2");
-    }
-
-    private String car(String plate) throws Exception {
-        return api(API.ADD_VEHICLE, "AccessToken", token, "VehicleNumber", plate, "ClientPhone", "13900000000")
-                .getString("appendData");
     }
 
     private void wash(String id, String kind, int count, String price) throws Exception {

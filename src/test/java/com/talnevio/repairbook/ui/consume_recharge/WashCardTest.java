@@ -41,8 +41,7 @@ public class WashCardTest extends AppTestBase {
     }
 
     private String car(String plate) throws Exception {
-        return api(API.ADD_VEHICLE, "AccessToken", token, "VehicleNumber", plate, "ClientPhone", "13900000000",
-                "Remark", "老客户").getString("appendData");
+        return addVehicle(token, plate, "Remark", "老客户");
     }
 
     private void wash(String id, String kind, int count, String price) throws Exception {

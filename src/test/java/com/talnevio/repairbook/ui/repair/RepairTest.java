@@ -49,7 +49,7 @@ public class RepairTest extends AppTestBase {
     @Before
     public void seed() throws Exception {
         token = signUp("13800000001", "123456");
-        carA = addVehicle("豫A12345");
+        carA = addVehicle(token, "豫A12345");
     }
 
     @Test
@@ -117,7 +117,7 @@ public class RepairTest extends AppTestBase {
 
     @Test
     public void editRecordFromList() throws Exception {
-        addRepair(addVehicle("豫B54321"), "50");
+        addRepair(addVehicle(token, "豫B54321"), "50");
         addRepair(carA, "80");
         RepairListManageActivity list = start(RepairListManageActivity.class);
         waitUntil(() -> rows(list) == 2);
@@ -142,7 +142,7 @@ public class RepairTest extends AppTestBase {
 
     @Test
     public void listFiltersPagesDeletesAndOpensDetail() throws Exception {
-        addRepair(addVehicle("豫B54321"), "50");
+        addRepair(addVehicle(token, "豫B54321"), "50");
         String newest = null;
         for (int i = 0; i < 12; i++) {
             newest = addRepair(carA, String.valueOf(i));
@@ -192,11 +192,6 @@ public class RepairTest extends AppTestBase {
         RecyclerView rv = list.findViewById(R.id.recycle_view);
         shadowOf(Looper.getMainLooper()).idle();
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String addVehicle(String plate) throws Exception {
-        return api(API.ADD_VEHICLE, "AccessToken", token, "VehicleNumber", plate, "ClientPhone", "13900000000")
-                .getString("appendData");
     }
 
     private String addRepair(String vehicleId, String money) throws Exception {

@@ -34,12 +34,6 @@ public class VehicleEditTest extends AppTestBase {
         token = signUp("13800000002", "abc123");
     }
 
-    private void add(String number, String... more) throws Exception {
-        List<String> a = new ArrayList<>(Arrays.asList("AccessToken", token, "VehicleNumber", number, "ClientPhone", "13900000000"));
-        a.addAll(Arrays.asList(more));
-        api(API.ADD_VEHICLE, a.toArray(new String[0]));
-    }
-
     private JSONArray vehicles() throws Exception {
         return api(API.GET_VEHICLE_LIST, "AccessToken", token).getJSONArray("appendData");
     }
@@ -58,7 +52,7 @@ public class VehicleEditTest extends AppTestBase {
 
     @Test
     public void addFromListTakesBackendProvincePickersAndPhoneCheck() throws Exception {
-        add("京A00001");
+        addVehicle(token, "京A00001");
         VehicleListManageActivity list = start(VehicleListManageActivity.class);
         waitUntil(() -> rv(list).getChildCount() == 1);
         click(byText(list, "添加"));
@@ -92,7 +86,7 @@ public class VehicleEditTest extends AppTestBase {
 
     @Test
     public void editLoadsDetailsAndSavesChanges() throws Exception {
-        add("豫A12345", "VehicleColorId", "1", "VehicleBrandName", "大众", "ClientName", "张三", "NextMaintainTime", "2025-06-01",
+        addVehicle(token, "豫A12345", "VehicleColorId", "1", "VehicleBrandName", "大众", "ClientName", "张三", "NextMaintainTime", "2025-06-01",
                 "NextMaintainKM", "5000", "InsuranceStopTime", "2025-12-31", "Remark", "老客户", "description", "轿车");
         VehicleListManageActivity list = start(VehicleListManageActivity.class);
         waitUntil(() -> rv(list).getChildCount() == 1);
@@ -123,7 +117,7 @@ public class VehicleEditTest extends AppTestBase {
 
     @Test
     public void editOpensWithoutStoredDatesOrColorList() throws Exception {
-        add("豫A12345");
+        addVehicle(token, "豫A12345");
         Vehicle v = JSON.parseObject("{\"id\":\"" + vehicles().getJSONObject(0).getString("id") + "\",\"vehicleNumber\":\"豫A12345\"}", Vehicle.class);
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddAndEditVehicleActivity.class).putExtra("add", false).putExtra("vehicle", v);
         List<AddAndEditVehicleActivity> f = new ArrayList<>();
@@ -135,7 +129,7 @@ public class VehicleEditTest extends AppTestBase {
 
     @Test
     public void formRefusesMissingPlateAndShowsBackendRefusalOfTakenPlate() throws Exception {
-        add("豫A12345");
+        addVehicle(token, "豫A12345");
         AddAndEditVehicleActivity f = start(AddAndEditVehicleActivity.class);
         waitUntil(() -> text(f, R.id.tv_car_number_pre).equals("豫"));
         type(f, R.id.et_vehicle_holder_phone, "13900000001");

@@ -18,9 +18,7 @@ import com.talnevio.repairbook.data.entity.Vehicle;
 import com.talnevio.repairbook.ui.consume_recharge.AddConsumeRechargeActivity;
 import com.talnevio.repairbook.ui.repair.AddAndEditRepairActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +32,6 @@ public class VehicleListTest extends AppTestBase {
         token = signUp("13800000001", "abc123");
     }
 
-    private String add(String number, String... more) throws Exception {
-        List<String> a = new ArrayList<>(Arrays.asList("AccessToken", token, "VehicleNumber", number, "ClientPhone", "13900000000"));
-        a.addAll(Arrays.asList(more));
-        return api(API.ADD_VEHICLE, a.toArray(new String[0])).getString("appendData");
-    }
-
     private static RecyclerView rv(Activity a) {
         return a.findViewById(R.id.recycle_view);
     }
@@ -50,8 +42,8 @@ public class VehicleListTest extends AppTestBase {
 
     @Test
     public void listShowsRowsOpensTheirScreensAndDeletes() throws Exception {
-        add("豫A11111", "VehicleColorId", "2", "VehicleBrandName", "大众");
-        String id = add("豫B22222", "VehicleColorId", "1", "VehicleBrandName", "丰田");
+        addVehicle(token, "豫A11111", "VehicleColorId", "2", "VehicleBrandName", "大众");
+        String id = addVehicle(token, "豫B22222", "VehicleColorId", "1", "VehicleBrandName", "丰田");
         api(API.ADD_CONSUME_RECHARGE, "AccessToken", token, "ConsumeType", "充值", "VehicleId", id, "CarWashNumber", "5", "Price", "100");
         VehicleListManageActivity a = start(VehicleListManageActivity.class);
         waitUntil(() -> rv(a).getChildCount() == 2);
@@ -84,8 +76,8 @@ public class VehicleListTest extends AppTestBase {
 
     @Test
     public void refusedDeleteShowsBackendMessageAndLastDeleteEmptiesList() throws Exception {
-        add("豫A11111");
-        String gone = add("豫B22222");
+        addVehicle(token, "豫A11111");
+        String gone = addVehicle(token, "豫B22222");
         VehicleListManageActivity a = start(VehicleListManageActivity.class);
         waitUntil(() -> rv(a).getChildCount() == 2);
         api(API.DELETE_VEHICLE, "AccessToken", token, "VehicleId", gone);
@@ -99,7 +91,7 @@ public class VehicleListTest extends AppTestBase {
 
     @Test
     public void detailShowsVehicleAtOnceAndOwnerAfterReply() throws Exception {
-        String id = add("豫A11111", "VehicleColorId", "1", "VehicleBrandName", "大众", "ClientName", "张三",
+        String id = addVehicle(token, "豫A11111", "VehicleColorId", "1", "VehicleBrandName", "大众", "ClientName", "张三",
                 "NextMaintainTime", "2025-06-01", "NextMaintainKM", "5000", "InsuranceStopTime", "2025-12-31", "Remark", "老客户");
         Vehicle v = JSON.parseArray(api(API.GET_VEHICLE_LIST, "AccessToken", token).getString("appendData"), Vehicle.class).get(0);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), VehicleDetailActivity.class).putExtra("id", id).putExtra("vehicle", v);
@@ -114,7 +106,7 @@ public class VehicleListTest extends AppTestBase {
 
     @Test
     public void pagedListLoadsMoreFromPageZeroAndRefreshesAfterAnAdd() throws Exception {
-        for (int n = 0; n < 12; n++) add(String.format("豫A%05d", n));
+        for (int n = 0; n < 12; n++) addVehicle(token, String.format("豫A%05d", n));
         VehicleListManageActivityCopy a = start(VehicleListManageActivityCopy.class);
         VehicleListAdapter adapter = (VehicleListAdapter) rv(a).getAdapter();
         waitUntil(() -> adapter.getData().size() >= 10);

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnevio.repairbook.AppTestBase;
 import com.talnevio.repairbook.R;
-import com.talnevio.repairbook.data.API;
 import com.talnevio.repairbook.ui.MainActivity;
 
 import java.util.ArrayList;
@@ -37,10 +36,6 @@ public class VehicleSearchAndScanTest extends AppTestBase {
     @Before
     public void signIn() throws Exception {
         token = signUp("13800000003", "abc123");
-    }
-
-    private void add(String number) throws Exception {
-        api(API.ADD_VEHICLE, "AccessToken", token, "VehicleNumber", number, "ClientPhone", "13900000000");
     }
 
     private static List<String> toasts() {
@@ -71,9 +66,9 @@ public class VehicleSearchAndScanTest extends AppTestBase {
 
     @Test
     public void searchByNumberAndDatesThenDeleteFromResults() throws Exception {
-        add("豫A12345");
-        add("豫B12345");
-        add("京A99999");
+        addVehicle(token, "豫A12345");
+        addVehicle(token, "豫B12345");
+        addVehicle(token, "京A99999");
         VehicleSearchActivity s = start(VehicleSearchActivity.class);
         type(s, R.id.et_search_content, "12345");
         click(s, R.id.tv_start_time);
@@ -115,7 +110,7 @@ public class VehicleSearchAndScanTest extends AppTestBase {
         VehicleListManageActivity list = follow(VehicleListManageActivity.class);
         waitUntil(() -> rv(list).getChildCount() == 1);
         assertEquals("沪B66666", cell(list, 0));
-        add("豫A12345");
+        addVehicle(token, "豫A12345");
         home = start(MainActivity.class);
         settle();
         assertTrue(scan(home, "蓝豫A12345").isFinishing());
@@ -128,7 +123,7 @@ public class VehicleSearchAndScanTest extends AppTestBase {
 
     @Test
     public void scanReportsRefusedPermissionAndIgnoresReadsOfSevenCharacters() throws Exception {
-        add("豫A12345");
+        addVehicle(token, "豫A12345");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity home = start(MainActivity.class);
         settle();
